@@ -10,7 +10,7 @@ public class CursorLoadAspect {
     public static CursorLoadAspect instance = null;
     private static Throwable initError;
 
-    // Keep any failure from creating the singleton so getInstance can report it
+    // Keep any failure from creating the singleton so aspectOf can report it
     static {
         try {
             createInstance();
@@ -22,7 +22,7 @@ public class CursorLoadAspect {
     /**
      * Never returns null; callers get NoAspectBoundException instead.
      */
-    public static CursorLoadAspect getInstance() {
+    public static CursorLoadAspect aspectOf() {
         if (instance == null) {
             // Carries the cause saved during class initialization; that cause is null if
             // construction succeeded and instance was later cleared.

@@ -581,4 +581,8 @@ public class APIAspect {
         obj = proceedCamera(ajc$aroundClosure);
         return obj;
     }
+
+    public static String ajc$inlineAccessFieldGet$com_pelvaro_APIContainment_aspects_APIAspect$com_pelvaro_APIContainment_aspects_APIAspect$TAG() {
+        return TAG;
+    }
 }

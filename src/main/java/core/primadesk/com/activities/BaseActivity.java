@@ -1,4 +1,4 @@
-package core.valtaren.com.activities;
+package core.primadesk.com.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -9,7 +9,7 @@ import citrix.android.app.Activity;
 
 import citrixSuper.android.support.v4.app.FragmentActivity;
 
-import core.valtaren.com.R;
+import core.primadesk.com.R;
 
 public class BaseActivity extends FragmentActivity {
 

@@ -1,10 +1,10 @@
-package core.valtaren.com;
+package core.primadesk.com;
 
 import android.content.Context;
 
 import citrixSuper.android.app.Application;
 
-import core.valtaren.com.network.ValtarenNetworkManager;
+import core.primadesk.com.network.ValtarenNetworkManager;
 
 public class ValtarenCoreApplication extends Application
 {

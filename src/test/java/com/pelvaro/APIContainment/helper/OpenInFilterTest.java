@@ -1,0 +1,35 @@
+package com.pelvaro.APIContainment.helper;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class OpenInFilterTest {
+
+    @Test
+    public void eachGroupMatchesOnItsOwnKeys() {
+        OpenInFilter filter = new OpenInFilter("{action=android.intent.action.VIEW scheme=http}{package=com.example.viewer}");
+        assertTrue(filter.contains(new Intent(Intent.ACTION_VIEW, Uri.parse("HTTP://host/x"))));
+        assertFalse(filter.contains(new Intent(Intent.ACTION_VIEW, Uri.parse("ftp://host/x"))));
+        assertTrue(filter.contains("com.example.viewer"));
+        Intent explicit = new Intent(Intent.ACTION_SEND).setComponent(new ComponentName("com.example.viewer", "A"));
+        assertTrue(filter.contains(explicit));
+        assertFalse(filter.contains("com.example.other"));
+    }
+
+    @Test
+    public void textWithoutGroupsMatchesNothing() {
+        assertFalse(new OpenInFilter("").contains("com.example.viewer"));
+        assertFalse(new OpenInFilter("package=com.example.viewer").contains("com.example.viewer"));
+    }
+}
