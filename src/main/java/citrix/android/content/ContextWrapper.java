@@ -8,6 +8,7 @@ import citrix.InterceptMethod;
 import com.pelvaro.APIContainment.aspects.ClipboardAspect;
 import com.pelvaro.APIContainment.aspects.SendBroadcastAspect;
 import com.pelvaro.APIContainment.aspects.StartActivityAspect;
+import com.pelvaro.APIContainment.clipboard.SamsungClipboardProxy;
 import com.pelvaro.APIContainment.openin.CtxApplicationChooser;
 import com.pelvaro.APIContainment.policies.PolicyManager;
 
@@ -265,11 +266,17 @@ public class ContextWrapper extends Context{
     }
 
     /**
-     * The advice for getSystemService returns the platform result for every service name,
-     * unchanged.
+     * The advice for getSystemService returns the platform result unchanged, except the vendor
+     * clipboard ("clipboardEx"), which is handed back behind a SamsungClipboardProxy when dexmaker
+     * can build one.
      */
     private static final Object getSystemServiceAdvice(Object inst, java.lang.String p0, ClipboardAspect aspect, AroundClosure closure){
-        return getSystemServiceDirect(inst,p0);
+        Object service = getSystemServiceDirect(inst,p0);
+        if ("clipboardEx".equals(p0) && service != null) {
+            Object proxy = new SamsungClipboardProxy().createProxy(service.getClass(), new Class[] { android.content.Context.class }, new Object[] { inst });
+            return proxy != null ? proxy : service;
+        }
+        return service;
 
     }
 

@@ -32,48 +32,48 @@ public class APIAspect {
      * A proceed helper given an empty array runs the matched method with its original arguments.
      * The helpers that take parameters pass those values in their place.
      */
-    static Object proceedGetDeclaredMethods(AroundClosure aroundClosure) {
+    static Object proceedGetDeclaredMethods(AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[0]);
     }
 
-    static Object proceedAudio(AroundClosure aroundClosure) {
+    static Object proceedAudio(AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[0]);
     }
 
-    static void proceedGallery(AroundClosure aroundClosure) {
+    static void proceedGallery(AroundClosure aroundClosure) throws Throwable {
         // The matched scanFile returns void, so the result of run is discarded.
         Conversions.voidValue(aroundClosure.run(new Object[0]));
     }
 
-    static Object proceedLocation(AroundClosure aroundClosure) {
+    static Object proceedLocation(AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[0]);
     }
 
-    static Object proceedSensor(AroundClosure aroundClosure) {
+    static Object proceedSensor(AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[0]);
     }
 
-    static Object proceedMiscAudio(AroundClosure aroundClosure) {
+    static Object proceedMiscAudio(AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[0]);
     }
 
-    static Object proceedNfc(AroundClosure aroundClosure) {
+    static Object proceedNfc(AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[0]);
     }
 
-    static Object proceedNfcGetDefaultAdapter(AroundClosure aroundClosure) {
+    static Object proceedNfcGetDefaultAdapter(AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[0]);
     }
 
-    static Object proceedNfcHasSystemFeature(AroundClosure aroundClosure) {
+    static Object proceedNfcHasSystemFeature(AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[0]);
     }
 
-    static Object proceedSendMultipartTextMessage(ArrayList s, ArrayList d, AroundClosure aroundClosure) {
+    static Object proceedSendMultipartTextMessage(ArrayList s, ArrayList d, AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[]{s, d});
     }
 
-    static Object proceedSend(PendingIntent s, PendingIntent d, AroundClosure aroundClosure) {
+    static Object proceedSend(PendingIntent s, PendingIntent d, AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[]{s, d});
     }
 
@@ -81,27 +81,27 @@ public class APIAspect {
      * The listener passed here replaces the caller's last argument, which is how the wrapped proxy
      * takes effect.
      */
-    static Object proceedLocationListener(LocationListener listener, AroundClosure aroundClosure) {
+    static Object proceedLocationListener(LocationListener listener, AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[]{listener});
     }
 
-    static Object proceedLocationListenerLooper(LocationListener listener, Looper looper, AroundClosure aroundClosure) {
+    static Object proceedLocationListenerLooper(LocationListener listener, Looper looper, AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[]{listener, looper});
     }
 
-    static Object proceedTakePicture(Object o, Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, Camera.PictureCallback jpeg, AroundClosure aroundClosure) {
+    static Object proceedTakePicture(Object o, Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, Camera.PictureCallback jpeg, AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[]{o, shutter, raw, postview, jpeg});
     }
 
-    static Object proceedTakePictureWithoutPostview(Object o, Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg, AroundClosure aroundClosure) {
+    static Object proceedTakePictureWithoutPostview(Object o, Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg, AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[]{o, shutter, raw, jpeg});
     }
 
-    static Object proceedCamera2Capture(AroundClosure aroundClosure) {
+    static Object proceedCamera2Capture(AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[0]);
     }
 
-    static Object proceedCamera(AroundClosure aroundClosure) {
+    static Object proceedCamera(AroundClosure aroundClosure) throws Throwable {
         return aroundClosure.run(new Object[0]);
     }
 
@@ -228,14 +228,14 @@ public class APIAspect {
 
     // Classes whose name starts with "citrixSuper" report the declared methods of their superclass.
     @Around("getDeclaredMethods()")
-    public Object aroundGetDeclaredMethods(AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint) {
+    public Object aroundGetDeclaredMethods(AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint) throws Throwable {
         // The first argument is the Class being queried. Only its direct superclass is consulted,
         // one level up.
         return ((Class) thisJoinPoint.getArgs()[0]).getName().startsWith("citrixSuper") ? ((Class) thisJoinPoint.getArgs()[0]).getSuperclass().getDeclaredMethods() : proceedGetDeclaredMethods(ajc$aroundClosure);
     }
 
     @Around("audio()")
-    public Object aroundAudio(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) {
+    public Object aroundAudio(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: audio");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
         Object obj;
@@ -262,7 +262,7 @@ public class APIAspect {
     }
 
     @Around("gallery()")
-    public void aroundGallery(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) {
+    public void aroundGallery(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: gallery");
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
@@ -281,7 +281,7 @@ public class APIAspect {
     }
 
     @Around("location()")
-    public Object aroundLocation(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) {
+    public Object aroundLocation(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: location");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
         Object obj;
@@ -302,7 +302,7 @@ public class APIAspect {
     }
 
     @Around("sensor()")
-    public Object aroundSensor(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) {
+    public Object aroundSensor(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: sensor");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
         Object obj;
@@ -323,7 +323,7 @@ public class APIAspect {
     }
 
     @Around("miscaudiomethods()")
-    public Object aroundMiscAudio(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) {
+    public Object aroundMiscAudio(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: misc audio methods");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
         boolean isBlocked;
@@ -338,7 +338,7 @@ public class APIAspect {
     }
 
     @Around("nfcapi()")
-    public Object aroundNfc(AroundClosure ajc$aroundClosure) {
+    public Object aroundNfc(AroundClosure ajc$aroundClosure) throws Throwable {
         Object obj;
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
@@ -359,7 +359,7 @@ public class APIAspect {
     }
 
     @Around("nfcgetDefaultAdapter()")
-    public Object aroundNfcGetDefaultAdapter(AroundClosure ajc$aroundClosure) {
+    public Object aroundNfcGetDefaultAdapter(AroundClosure ajc$aroundClosure) throws Throwable {
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
         try {
@@ -372,7 +372,7 @@ public class APIAspect {
     }
 
     @Around("nfchasSystemFeature()")
-    public Object aroundNfcHasSystemFeature(AroundClosure ajc$aroundClosure) {
+    public Object aroundNfcHasSystemFeature(AroundClosure ajc$aroundClosure) throws Throwable {
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
         try {
@@ -390,7 +390,7 @@ public class APIAspect {
      * list.
      */
     @Around("(sendMultipartTextMessage() && args(.., s, d))")
-    public Object aroundSendMultipartTextMessage(ArrayList s, ArrayList d, AroundClosure ajc$aroundClosure) {
+    public Object aroundSendMultipartTextMessage(ArrayList s, ArrayList d, AroundClosure ajc$aroundClosure) throws Throwable {
         Log.d(TAG, "Entering aspect: sendmultipart");
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
@@ -420,7 +420,7 @@ public class APIAspect {
     }
 
     @Around("(send() && args(.., s, d))")
-    public Object aroundSend(PendingIntent s, PendingIntent d, AroundClosure ajc$aroundClosure) {
+    public Object aroundSend(PendingIntent s, PendingIntent d, AroundClosure ajc$aroundClosure) throws Throwable {
         Log.d(TAG, "Entering aspect: send");
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
@@ -446,7 +446,7 @@ public class APIAspect {
     }
 
     @Around("(locationlistenerapi() && args(.., listener))")
-    public Object aroundLocationListener(LocationListener listener, AroundClosure ajc$aroundClosure) {
+    public Object aroundLocationListener(LocationListener listener, AroundClosure ajc$aroundClosure) throws Throwable {
         // A null listener is passed through unchanged. Only non-null listeners are wrapped.
         if (listener == null) {
             return proceedLocationListener(listener, ajc$aroundClosure);
@@ -459,7 +459,7 @@ public class APIAspect {
     }
 
     @Around("(locationlistenerlooperapi() && args(.., listener, looper))")
-    public Object aroundLocationListenerLooper(LocationListener listener, Looper looper, AroundClosure ajc$aroundClosure) {
+    public Object aroundLocationListenerLooper(LocationListener listener, Looper looper, AroundClosure ajc$aroundClosure) throws Throwable {
         if (listener == null) {
             return proceedLocationListenerLooper(listener, looper, ajc$aroundClosure);
         }
@@ -473,7 +473,7 @@ public class APIAspect {
      * callback.
      */
     @Around("(takePicturecamera() && args(o, shutter, raw, postview, jpeg))")
-    public Object aroundTakePicture(Object o, Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, Camera.PictureCallback jpeg, AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) {
+    public Object aroundTakePicture(Object o, Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, Camera.PictureCallback jpeg, AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: takePicturecamera");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
         boolean isBlocked;
@@ -511,7 +511,7 @@ public class APIAspect {
      * overload without a postview callback.
      */
     @Around("(takePicturecamera() && args(o, shutter, raw, jpeg))")
-    public Object aroundTakePictureWithoutPostview(Object o, Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg, AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) {
+    public Object aroundTakePictureWithoutPostview(Object o, Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg, AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: takePicturecamera");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
         boolean isBlocked;
@@ -539,7 +539,7 @@ public class APIAspect {
     }
 
     @Around("camera2Capture()")
-    public Object aroundCamera2Capture(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) {
+    public Object aroundCamera2Capture(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: camera2");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
         Object obj;
@@ -562,7 +562,7 @@ public class APIAspect {
     }
 
     @Around("camera()")
-    public Object aroundCamera(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) {
+    public Object aroundCamera(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: camera");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
         Object obj;

@@ -110,7 +110,7 @@ public class PackageManagerAspect {
      * the open-in policy.
      */
     @Around("(intentquery() && args(.., intent, flags))")
-    public Object ajc$around$com_pelvaro_APIContainment_aspects_PackageManagerAspect$1$51b7f09d(Intent intent, int flags, AroundClosure ajc$aroundClosure) {
+    public Object ajc$around$com_pelvaro_APIContainment_aspects_PackageManagerAspect$1$51b7f09d(Intent intent, int flags, AroundClosure ajc$aroundClosure) throws Throwable {
         Log.d(TAG, "intent query made" + intent.toString());
 
         if (intent.getType() != null && intent.getType().equals("*/*") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  {

@@ -25,7 +25,7 @@ public class PrintManagerAspect {
     }
     
     @Around("(getJobs())")
-    public Object ajc$around$com_pelvaro_APIContainment_aspects_PrintManagerAspect$1$204346cd(AroundClosure ajc$aroundClosure) {
+    public Object ajc$around$com_pelvaro_APIContainment_aspects_PrintManagerAspect$1$204346cd(AroundClosure ajc$aroundClosure) throws Throwable {
     	
 		// Raised before the policy call and lowered in finally, so a throwing lookup cannot leave
 		// it raised.
@@ -59,7 +59,7 @@ public class PrintManagerAspect {
     }
 
     @Around("(doPrint())")
-    public Object ajc$around$com_pelvaro_APIContainment_aspects_PrintManagerAspect$2$45d42963(AroundClosure ajc$aroundClosure) {
+    public Object ajc$around$com_pelvaro_APIContainment_aspects_PrintManagerAspect$2$45d42963(AroundClosure ajc$aroundClosure) throws Throwable {
 		
 		ClipboardAspect.ajc$cflowCounter$0.inc();
 		

@@ -197,7 +197,7 @@ public class ManagedAppInfoProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        ProviderInitializer.init(getContext(), "ManagedAppInfoProvider");
+        ProviderInitializer.initialize(getContext(), "ManagedAppInfoProvider");
 
         String authority;
         authority = "com.pelvaro.MAM.Android.ManagedApp.ManagedAppInfoProvider." + getContext().getPackageName();

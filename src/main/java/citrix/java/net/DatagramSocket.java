@@ -1,0 +1,7 @@
+package citrix.java.net;
+
+/**
+ * Parent of the MulticastSocket forwarders, as java.net.DatagramSocket is of MulticastSocket.
+ */
+public class DatagramSocket {
+}

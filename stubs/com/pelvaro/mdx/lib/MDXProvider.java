@@ -1,0 +1,14 @@
+package com.pelvaro.mdx.lib;
+
+import android.content.Intent;
+
+/**
+ * Stand-in for the device-management host's library: the intent that opens the host's logon
+ * screen. The host app is not on these machines, so the intent names its action only.
+ */
+public class MDXProvider {
+
+    public static Intent createAuthenticateIntent() {
+        return new Intent("com.pelvaro.mdx.AUTHENTICATE");
+    }
+}
