@@ -1,0 +1,37 @@
+package com.pelvaro.APIContainment.policies;
+
+import com.pelvaro.MAM.Android.ManagedApp.ManagedAppInfoProvider;
+
+import java.util.HashMap;
+
+/**
+ * Publishes a policy set into ManagedAppInfoProvider as the device-management host does: name,
+ * value, name, value...
+ */
+public final class PolicyTestSupport {
+
+    private PolicyTestSupport() {
+    }
+
+    /**
+     * Robolectric starts a new application for every test in one class loader, while the layer
+     * keeps its state in statics for the life of the process: point the layer at this test's
+     * application, as at a process start, and publish an empty policy set.
+     */
+    public static void restartLayer() throws Exception {
+        java.lang.reflect.Field resolver = PolicyManager.class.getDeclaredField("cr");
+        resolver.setAccessible(true);
+        resolver.set(null, null);
+        com.pelvaro.MAM.Android.ManagedApp.ProviderInitializer.initialize(
+                org.robolectric.RuntimeEnvironment.getApplication(), "test");
+        publish();
+    }
+
+    public static void publish(String... namesAndValues) {
+        HashMap<String, String> policies = new HashMap<String, String>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            policies.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        ManagedAppInfoProvider.publishPolicies(policies);
+    }
+}
