@@ -45,11 +45,12 @@ public class PDFileDao extends BaseDao<PDFile> {
     }
 
     /**
-     * Drops the favorites table and ignores drop errors. It does not recreate the table.
+     * Drops the favorites table, ignoring drop errors, and creates it again empty.
      */
     public void deleteTable() {
         try {
             TableUtils.dropTable(connectionSource, PDFile.class, true);
+            TableUtils.createTable(connectionSource, PDFile.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -23,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ManagedAppInfoProviderTest {
 
     private static final String BASE = "content://com.pelvaro.MAM.Android.ManagedApp.ManagedAppInfoProvider.com.valtaren.unifyle.xen/";
