@@ -1,0 +1,148 @@
+package core.primadesk.com.sync;
+
+import static core.primadesk.com.network.ServerTestSupport.await;
+import static core.primadesk.com.network.ServerTestSupport.manager;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.FileObserver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import core.primadesk.com.datebase.DataBaseHelper;
+import core.primadesk.com.datebase.PDFileDao;
+import core.primadesk.com.datebase.model.PDFile;
+import core.primadesk.com.models.Document;
+import core.primadesk.com.network.ServerTestSupport;
+import core.primadesk.com.network.ValtarenNetworkManager;
+import core.primadesk.com.provider.DocumentAccount;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesSyncTest {
+
+    private static final String EMAIL = "sync@example.com";
+
+    private ServerTestSupport support;
+    private File serverCopy;
+    private final File localCopy = new File(ValtarenNetworkManager.FAVORIATES_DOCUMENT_FOLDER, "plan.txt");
+
+    @Before
+    public void setUp() throws Exception {
+        // Each test has a new application; the database singletons must follow it, as at a
+        // process start.
+        for (Class<?> type : new Class<?>[] { PDFileDao.class, DataBaseHelper.class }) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        File[] left = new File(ValtarenNetworkManager.FAVORIATES_DOCUMENT_FOLDER).listFiles();
+        for (File file : left == null ? new File[0] : left) {
+            file.delete();
+        }
+        support = new ServerTestSupport();
+        ServerTestSupport.registerAndLogin(EMAIL, "secret");
+        int account = support.addFormAccount(146, "FTP");
+        serverCopy = support.put(EMAIL, account, "plan.txt", "v1");
+        DocumentAccount ftp = new DocumentAccount();
+        ftp.setProviderId(account);
+        ArrayList<Document> files = (ArrayList<Document>) await(l -> manager().getDocumentsInFolder(ftp, null, l)).getResultObj();
+        assertTrue(await(l -> manager().addDocumentsTofavorites(files, "FTP", l)).isSucces());
+    }
+
+    @After
+    public void tearDown() {
+        support.server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    private static String text(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    private void syncOnce() {
+        Robolectric.buildService(SyncService.class).create();
+    }
+
+    private List<PDFile> rows() {
+        return PDFileDao.getInstance().queryForAll();
+    }
+
+    @Test
+    public void serverFavouritesAreDownloadedAndRecorded() throws Exception {
+        syncOnce();
+        waitFor(() -> rows().size() == 1 && localCopy.exists());
+        assertEquals("v1", text(localCopy));
+        assertEquals(localCopy.getAbsolutePath(), rows().get(0).getLocalPath());
+    }
+
+    @Test
+    public void newerServerCopyReplacesTheLocalOne() throws Exception {
+        syncOnce();
+        waitFor(() -> rows().size() == 1);
+        Files.write(serverCopy.toPath(), "v2".getBytes());
+        serverCopy.setLastModified(System.currentTimeMillis() + 3600000);
+        syncOnce();
+        waitFor(() -> localCopy.exists() && text(localCopy).equals("v2") && rows().size() == 1);
+    }
+
+    @Test
+    public void localEditSeenByFileServiceIsUploaded() throws Exception {
+        syncOnce();
+        waitFor(() -> rows().size() == 1);
+        Robolectric.buildService(FileService.class).create();
+        Files.write(localCopy.toPath(), "edited here".getBytes());
+        localCopy.setLastModified(System.currentTimeMillis() + 7200000);
+        for (int event : new int[] { FileObserver.ACCESS, FileObserver.MODIFY, FileObserver.CLOSE_WRITE }) {
+            FileService.observer.onEvent(event, "plan.txt");
+        }
+        syncOnce();
+        waitFor(() -> text(serverCopy).equals("edited here"));
+        waitFor(() -> rows().get(0).getUpdatedLocalDate().equals(rows().get(0).getUpdatedDate()));
+    }
+
+    @Test
+    public void localRowWhoseFileLeftTheServerIsRemoved() throws Exception {
+        syncOnce();
+        waitFor(() -> rows().size() == 1);
+        assertTrue(serverCopy.delete());
+        syncOnce();
+        waitFor(() -> rows().isEmpty());
+        assertFalse(localCopy.exists());
+    }
+
+    @Test
+    public void bootStartsTheWatcherOnlyWithAutosync() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ValtarenCore", Context.MODE_PRIVATE).edit().putBoolean("AUTOSYNC", false).commit();
+        new SyncReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        app.getSharedPreferences("ValtarenCore", Context.MODE_PRIVATE).edit().putBoolean("AUTOSYNC", true).commit();
+        new SyncReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(FileService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+}
