@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.O
             /*
              * start the fragment after the instance has been created and the listener has been set
              */
-            getSupportFragmentManager().beginTransaction().add(R.id.container, curfragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, curfragment, SETTINGS_TAG).commit();
             
             //set the result for this activity: nothing to update yet.
             setResult(SHOULD_NOT_UPDATE);

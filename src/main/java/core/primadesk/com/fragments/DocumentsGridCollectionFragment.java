@@ -315,7 +315,7 @@ public class DocumentsGridCollectionFragment extends DocumentsCollectionFragment
 						}
 						oReturn.values = results;
 					} else {
-						oReturn.values = selectedlist;
+						oReturn.values = new ArrayList<>(selectedlist);
 					}
 					return oReturn;
 				}

@@ -376,9 +376,8 @@ public class DocumentsListCollectionFragment extends DocumentsCollectionFragment
                     }
                     else
                     {
-                        // With a null constraint, filteredlist becomes the very selectedlist
-                        // object rather than a copy, so a later clear of one empties both.
-                        oReturn.values = selectedlist;
+                        // A copy, so that clearing the shown rows later leaves the full list.
+                        oReturn.values = new ArrayList<ListItemForDoc>(selectedlist);
                     }
                     return oReturn;
                 }

@@ -204,9 +204,7 @@ public class SettingsFragment extends BaseFragment {
                         myDocumentsAccounts.clear();
                         myDocumentsAccounts.addAll(response.getResultObj());
                         mUserDocumentsAdapter.setmDocumentsAccounts(myDocumentsAccounts);
-                    }
-                }else{
-                    if (getActivity() != null) {
+                    } else {
                         Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -253,7 +251,7 @@ public class SettingsFragment extends BaseFragment {
                 } else {
                     newUserInfoFromFields.setLastName(mLastName.getText().toString());
                     if ("".equals(mEmail.getText().toString())) {
-                        Toast.makeText(context, R.string.add_account_domain_missing, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.registration_dialog_email_empty, Toast.LENGTH_SHORT).show();
                         mEmail.requestFocus();
                     } else {
                         newUserInfoFromFields.setEmail(mEmail.getText().toString());
@@ -403,7 +401,7 @@ public class SettingsFragment extends BaseFragment {
         SharedPreferences settings = Context.getSharedPreferences(ValtarenCoreApplication.getAppContext(),
                 "ValtarenCore", 0);
         autologin.setChecked(settings.getBoolean("AUTOLOGIN", true));
-        autosync.setChecked(settings.getBoolean("AUTOSYNC", true));
+        autosync.setChecked(settings.getBoolean("AUTOSYNC", false));
         ValtarenNetworkManager.getInstanceSharedManager().getUserInfo(new ResponseListener(getActivity()) {
             @Override
             public void onResponse(NetworkManager.NetworkResult response) {

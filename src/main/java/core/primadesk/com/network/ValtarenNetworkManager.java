@@ -427,13 +427,23 @@ public class ValtarenNetworkManager extends NetworkManager {
         upload(local.getAbsolutePath(), target.getFullPath(), listener);
     }
 
-    /** Uploads local documents into a server folder, one after another. */
+    /** Uploads documents (local ones, or server ones copied elsewhere) into a server folder, one after another. */
     public void uploadDocumentsToFolder(final ArrayList<Document> documents, final Document folder, final DocumentAccount account, ResponseListener listener) {
         run(listener, () -> {
             NetworkResult result = new NetworkResult();
             String folderPath = folder != null ? folder.getFullPath() : "/" + account.getProviderId();
             for (Document document : documents) {
-                result = sendFile(document.getFullPath(), folderPath + "/" + document.getName());
+                String localPath = document.getFullPath();
+                if (!document.isLocal()) {
+                    File copy = new File(new File(Environment.getExternalStorageDirectory(), TEMP_DOCUMENT_FOLDER), document.getName());
+                    copy.getParentFile().mkdirs();
+                    result = downloadFile(action("download") + "?" + form("path", document.getFullPath()), true, copy, cookies());
+                    if (!result.isSucces()) {
+                        break;
+                    }
+                    localPath = copy.getAbsolutePath();
+                }
+                result = sendFile(localPath, folderPath + "/" + document.getName());
                 if (!result.isSucces()) {
                     break;
                 }
