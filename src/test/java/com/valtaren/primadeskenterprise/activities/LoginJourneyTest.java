@@ -1,0 +1,54 @@
+package com.valtaren.primadeskenterprise.activities;
+
+import static com.valtaren.primadeskenterprise.activities.ScreenTestSupport.follow;
+import static com.valtaren.primadeskenterprise.activities.ScreenTestSupport.launch;
+import static com.valtaren.primadeskenterprise.activities.ScreenTestSupport.tap;
+import static com.valtaren.primadeskenterprise.activities.ScreenTestSupport.type;
+import static com.valtaren.primadeskenterprise.activities.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.primadesk.com.R;
+import core.primadesk.com.network.ServerTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginJourneyTest {
+
+    private ServerTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ServerTestSupport();
+        ServerTestSupport.registerAndLogin("ada@example.com", "secret");
+        core.primadesk.com.user.UserMgr.getInstance().logoutUser();
+    }
+
+    @After
+    public void tearDown() {
+        support.server.stop();
+    }
+
+    @Test
+    public void skipWelcomeThenLogOnThroughTheServerField() throws Exception {
+        WelcomeActivity welcome = launch();
+        tap(welcome.getWindow().getDecorView(), com.valtaren.primadeskenterprise.R.id.welcomeSkip);
+        LoginActivity login = follow(welcome);
+        View screen = login.getWindow().getDecorView();
+        type(screen, R.id.loginUserEmail, "ada@example.com");
+        type(screen, R.id.loginUserPassword, "secret");
+        type(screen, R.id.loginServerChange, support.apiUrl());
+        tap(screen, R.id.loginButton);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        HomeActivity home = follow(login);
+        assertTrue(home != null);
+    }
+}
