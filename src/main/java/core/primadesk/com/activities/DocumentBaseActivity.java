@@ -55,6 +55,7 @@ public class DocumentBaseActivity extends BaseActivity implements BaseFragment.G
 
 	public void showFileContextMenu(Document document, String mCrumb, Activity activity){
 
+		isLocal = document.isLocal();
 		// 165 and 167 mark shared items, which can only be opened or downloaded
 		if(document.getmParentId()==165 || document.getmParentId()==167 ||
 				( document.getUniqueProviderId()==167)
@@ -62,7 +63,6 @@ public class DocumentBaseActivity extends BaseActivity implements BaseFragment.G
 			showChoosenMenuForSharedFiles(document, mCrumb, activity);
 		}else if(document.isLocal()){
 			showChoosenMenuForLocalFiles(document, activity);
-			isLocal = true;
 		} else {
 			showChoosenMenuForUploadFiles(document, mCrumb, activity);
 		}
