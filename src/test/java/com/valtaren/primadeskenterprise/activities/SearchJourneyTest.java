@@ -1,0 +1,121 @@
+package com.valtaren.primadeskenterprise.activities;
+
+import static com.valtaren.primadeskenterprise.activities.ScreenTestSupport.waitFor;
+import static core.primadesk.com.network.ServerTestSupport.await;
+import static core.primadesk.com.network.ServerTestSupport.manager;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import core.primadesk.com.R;
+import core.primadesk.com.models.Document;
+import core.primadesk.com.network.ServerTestSupport;
+import core.primadesk.com.provider.DocumentAccount;
+import core.primadesk.com.utils.CopyPasteManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchJourneyTest {
+
+    private static final String EMAIL = "search@example.com";
+    private ServerTestSupport support;
+    private File webdavReport;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ServerTestSupport();
+        ServerTestSupport.registerAndLogin(EMAIL, "secret");
+        support.put(EMAIL, support.addFormAccount(146, "FTP"), "big report.txt", "a much longer report text");
+        webdavReport = support.put(EMAIL, support.addFormAccount(149, "DAV"), "Archive/report.txt", "short");
+        CopyPasteManager.getInstanceSharedManager().setCopiedDocuments(null);
+    }
+
+    @After
+    public void tearDown() {
+        support.server.stop();
+    }
+
+    private SearchActivity search(String query) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        waitFor(() -> results(search).getAdapter().getCount() == 2);
+        return search;
+    }
+
+    private static ListView results(SearchActivity search) {
+        return (ListView) search.findViewById(R.id.resultsList);
+    }
+
+    private static String name(SearchActivity search, int position) {
+        return ((Document) results(search).getAdapter().getItem(position)).getName();
+    }
+
+    @Test
+    public void searchFiltersByAccountAndSortsByName() throws Exception {
+        SearchActivity search = search("REPORT");
+        Spinner filter = (Spinner) search.findViewById(R.id.filterSpinner);
+        assertEquals(3, filter.getAdapter().getCount());
+        for (int i = 1; i < 3; i++) {
+            if (filter.getAdapter().getItemId(i) == 149) {
+                filter.setSelection(i);
+            }
+        }
+        waitFor(() -> results(search).getAdapter().getCount() == 1 && name(search, 0).equals("report.txt"));
+        filter.setSelection(0);
+        waitFor(() -> results(search).getAdapter().getCount() == 2);
+        core.primadesk.com.fragments.customClasses.SortSpinner sort =
+                (core.primadesk.com.fragments.customClasses.SortSpinner) search.findViewById(R.id.sortSpinner);
+        assertEquals("big report.txt", name(search, 0));
+        sort.setSelection(1);
+        waitFor(() -> name(search, 0).equals("report.txt"));
+    }
+
+    @Test
+    public void recentModeListsTheNewestDocuments() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).setAction(Intent.ACTION_SEARCH)
+                .putExtra("SEARCH_MODE", true).putExtra("SEARCH_TYPE", 4).putExtra("ROWS_NUMBER", 50);
+        SearchActivity recent = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        waitFor(() -> results(recent).getAdapter().getCount() == 2);
+    }
+
+    private static void checkRow(SearchActivity search, int position) throws Exception {
+        results(search).getChildAt(position).findViewById(R.id.documentChecked).performClick();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void bottomBarCopiesFavouritesSharesAndDeletes() throws Exception {
+        SearchActivity search = search("report");
+        int dav = name(search, 0).equals("report.txt") ? 0 : 1;
+        checkRow(search, dav);
+        search.findViewById(R.id.copyImage).performClick();
+        assertEquals(1, CopyPasteManager.getInstanceSharedManager().getCopiedDocumentsCount());
+        search.findViewById(R.id.favoriteImage).performClick();
+        DocumentAccount favourites = new DocumentAccount();
+        favourites.setProviderId(166);
+        waitFor(() -> ((ArrayList<?>) await(l -> manager().getDocumentsInDocumentAccount(favourites, l)).getResultObj()).size() == 1);
+        search.findViewById(R.id.shareImage).performClick();
+        Intent share = shadowOf(search).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(1, share.getParcelableArrayListExtra("DOCUMENTS_ARRAY").size());
+        search.findViewById(R.id.deleteImage).performClick();
+        waitFor(() -> !webdavReport.exists());
+        assertTrue(webdavReport.getParentFile().exists());
+    }
+}
