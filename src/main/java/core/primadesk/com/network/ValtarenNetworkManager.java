@@ -335,12 +335,19 @@ public class ValtarenNetworkManager extends NetworkManager {
         get(action("userInfo"), json -> userInfo(json.getJSONObject("user")), listener);
     }
 
-    /** Updates the profile; the current password must be given, a new one only to change it. */
-    public void sendUserInfoToServer(ResponseListener listener, UserInfo info) {
+    /** Updates the profile; the current password must be given, a new one only to change it (and is then kept for the next log-on). */
+    public void sendUserInfoToServer(ResponseListener listener, final UserInfo info) {
         String answer = info.getHintQuestionAnswer() != null ? info.getHintQuestionAnswer() : info.getHintQuestionAnswerNotChange();
-        post(action("updateUserInfo"), form("firstName", info.getFirstName(), "lastName", info.getLastName(),
+        final String form = form("firstName", info.getFirstName(), "lastName", info.getLastName(),
                 "email", info.getEmail(), "hintQuestion", info.getHintQuestion(), "hintAnswer", answer,
-                "oldPassword", info.getPasswordNotChange(), "newPassword", info.getPassword()), null, listener);
+                "oldPassword", info.getPasswordNotChange(), "newPassword", info.getPassword());
+        run(listener, () -> {
+            NetworkResult result = post(action("updateUserInfo"), form, cookies());
+            if (result.isSucces() && info.getPassword() != null && !info.getPassword().isEmpty()) {
+                UserMgr.getInstance().passwordChanged(info.getPassword());
+            }
+            return result;
+        });
     }
 
     // ---- providers and accounts ------------------------------------------------------------

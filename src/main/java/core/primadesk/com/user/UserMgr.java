@@ -65,6 +65,15 @@ public class UserMgr {
         setUserInfo(info);
     }
 
+    /** Keeps the new password the user set in the profile, for the next log-on. */
+    public synchronized void passwordChanged(String password) {
+        credentials.password = password;
+        SharedPreferences prefs = prefs();
+        if (prefs != null) {
+            prefs.edit().putString("password", password).commit();
+        }
+    }
+
     /** Ends the session; the user name stays for the next log-on. */
     public synchronized void logoutUser() {
         logged = false;
