@@ -16,7 +16,8 @@ public final class PolicyTestSupport {
     /**
      * Robolectric starts a new application for every test in one class loader, while the layer
      * keeps its state in statics for the life of the process: point the layer at this test's
-     * application, as at a process start, and publish an empty policy set.
+     * application, as at a process start, with the default logging settings, and publish an empty
+     * policy set.
      */
     public static void restartLayer() throws Exception {
         java.lang.reflect.Field resolver = PolicyManager.class.getDeclaredField("cr");
@@ -24,6 +25,7 @@ public final class PolicyTestSupport {
         resolver.set(null, null);
         com.pelvaro.MAM.Android.ManagedApp.ProviderInitializer.initialize(
                 org.robolectric.RuntimeEnvironment.getApplication(), "test");
+        com.pelvaro.MAM.Android.ManagedApp.DiagContentProvider.configureLogging(true);
         publish();
     }
 

@@ -97,6 +97,26 @@ public class HomeJourneyTest {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void helpPageOpensInTheWebScreen() throws Exception {
+        HomeActivity home = home();
+        pickMenu(home, 3);
+        WebActivity web = follow(home);
+        android.webkit.WebView page = findWebView(web.getWindow().getDecorView());
+        assertEquals("https://support.vendor.example", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private AddProviderActivity chooseProvider(HomeActivity home, int kind) throws Exception {
         pickMenu(home, 1);
         waitFor(() -> home.findViewById(R.id.providerListView) != null
@@ -132,8 +152,9 @@ public class HomeJourneyTest {
         View form = add.getWindow().getDecorView();
         type(form, R.id.add_account_name, "My Drive");
         tap(form, R.id.add_account_next);
+        waitFor(() -> add.findViewById(R.id.add_account_oauth_authorization_webview) != null
+                && shadowOf((android.webkit.WebView) add.findViewById(R.id.add_account_oauth_authorization_webview)).getLastLoadedUrl() != null);
         android.webkit.WebView web = (android.webkit.WebView) add.findViewById(R.id.add_account_oauth_authorization_webview);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String page = shadowOf(web).getLastLoadedUrl();
         String html = new String(new java.net.URL(page).openStream().readAllBytes());
         java.util.regex.Matcher callback = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(html);

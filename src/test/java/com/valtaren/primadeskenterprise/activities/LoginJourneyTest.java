@@ -51,4 +51,11 @@ public class LoginJourneyTest {
         HomeActivity home = follow(login);
         assertTrue(home != null);
     }
+
+    @Test
+    public void publishedServerUrlPolicyFillsTheServerField() throws Exception {
+        com.pelvaro.APIContainment.policies.PolicyTestSupport.publish("ServerUrl", support.apiUrl() + "/managed");
+        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(support.apiUrl() + "/managed", ((android.widget.EditText) login.findViewById(R.id.loginServerChange)).getText().toString());
+    }
 }

@@ -12,8 +12,9 @@ import java.util.function.Consumer;
 import cloudhub.CloudHubServer;
 
 /**
- * Starts the server stand-in on 127.0.0.1 with an empty data folder, points the app at it, and
- * waits for the answers of the network manager's calls.
+ * Starts the server stand-in on 127.0.0.1 with an empty data folder, points the app at it (with
+ * the security layer started afresh, no policy in force and an empty favourites folder), and waits for the answers of the
+ * network manager's calls.
  */
 public final class ServerTestSupport {
 
@@ -21,6 +22,12 @@ public final class ServerTestSupport {
     public final File data;
 
     public ServerTestSupport() throws Exception {
+        com.pelvaro.APIContainment.policies.PolicyTestSupport.restartLayer();
+        // The favourites folder is fixed for the process, so files of an earlier test are removed.
+        File[] left = new File(ValtarenNetworkManager.FAVORIATES_DOCUMENT_FOLDER).listFiles();
+        for (File file : left == null ? new File[0] : left) {
+            file.delete();
+        }
         data = Files.createTempDirectory("cloudhub").toFile();
         server = new CloudHubServer(0, data);
         server.start();

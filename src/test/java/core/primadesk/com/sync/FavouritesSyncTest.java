@@ -53,10 +53,6 @@ public class FavouritesSyncTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        File[] left = new File(ValtarenNetworkManager.FAVORIATES_DOCUMENT_FOLDER).listFiles();
-        for (File file : left == null ? new File[0] : left) {
-            file.delete();
-        }
         support = new ServerTestSupport();
         ServerTestSupport.registerAndLogin(EMAIL, "secret");
         int account = support.addFormAccount(146, "FTP");
@@ -133,6 +129,20 @@ public class FavouritesSyncTest {
         syncOnce();
         waitFor(() -> rows().isEmpty());
         assertFalse(localCopy.exists());
+    }
+
+    @Test
+    public void appStartSyncsOnlyWithAutosync() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        com.valtaren.primadeskenterprise.activities.ScreenTestSupport.launch();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        app.getSharedPreferences("ValtarenCore", Context.MODE_PRIVATE).edit().putBoolean("AUTOSYNC", true).commit();
+        com.valtaren.primadeskenterprise.activities.ScreenTestSupport.launch();
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+        assertEquals(FileService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(SyncService.class, sync).create();
+        waitFor(() -> rows().size() == 1 && localCopy.exists());
     }
 
     @Test

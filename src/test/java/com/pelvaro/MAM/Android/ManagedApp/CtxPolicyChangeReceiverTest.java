@@ -22,7 +22,6 @@ public class CtxPolicyChangeReceiverTest {
     @Test
     public void policyChangeBroadcastSetsTheLogger() throws Exception {
         PolicyTestSupport.restartLayer();
-        DiagContentProvider.configureLogging(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("other.action").putExtra("CtxLogLevel", 2));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, CtxLog.getLevel());

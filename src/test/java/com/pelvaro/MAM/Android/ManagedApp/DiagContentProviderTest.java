@@ -41,7 +41,6 @@ public class DiagContentProviderTest {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
         PolicyTestSupport.restartLayer();
-        DiagContentProvider.configureLogging(true);
     }
 
     private void callAsHost() throws Exception {
