@@ -4,13 +4,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.util.Base64;
 
 import com.pelvaro.APIContainment.policies.PolicyManager;
 import com.pelvaro.APIContainment.policies.PolicyProviderColumns;
+import com.pelvaro.APIContainment.policies.PolicyProviderInterface;
 
 /**
  * The "receiver" clipboard: the store ManagedAppInfoProvider keeps, shared by the managed apps,
@@ -23,16 +23,7 @@ public class CtxReceiverClipboard implements CtxClipboardImpl {
     }
 
     private static String read(String path, String column) {
-        ContentResolver resolver = PolicyManager.getCtxContentResolver();
-        Cursor cursor = resolver == null ? null : resolver.query(uri(path), new String[] { column }, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+        return PolicyProviderInterface.query(PolicyManager.getPackageName(), path, column);
     }
 
     private static void write(String path, String column, String value) {

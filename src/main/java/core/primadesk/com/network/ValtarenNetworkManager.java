@@ -254,23 +254,18 @@ public class ValtarenNetworkManager extends NetworkManager {
         return accounts;
     };
 
-    private static final Parser DOCUMENTS = json -> {
-        ArrayList<Document> documents = new ArrayList<Document>();
+    private static <T extends Document> ArrayList<T> documents(JSONObject json, java.util.function.Supplier<T> kind) throws JSONException {
+        ArrayList<T> documents = new ArrayList<T>();
         JSONArray array = json.getJSONArray("documents");
         for (int i = 0; i < array.length(); i++) {
-            documents.add(document(array.getJSONObject(i), new Document()));
+            documents.add(document(array.getJSONObject(i), kind.get()));
         }
         return documents;
-    };
+    }
 
-    private static final Parser SEARCH_DOCUMENTS = json -> {
-        ArrayList<SearchDocument> documents = new ArrayList<SearchDocument>();
-        JSONArray array = json.getJSONArray("documents");
-        for (int i = 0; i < array.length(); i++) {
-            documents.add(document(array.getJSONObject(i), new SearchDocument()));
-        }
-        return documents;
-    };
+    private static final Parser DOCUMENTS = json -> documents(json, Document::new);
+
+    private static final Parser SEARCH_DOCUMENTS = json -> documents(json, SearchDocument::new);
 
     private static String[] documentsForm(ArrayList<Document> documents, String... more) {
         String[] form = new String[documents.size() * 2 + more.length];
