@@ -44,11 +44,15 @@ public class ManagedAppInfoProviderTest {
     }
 
     @Test
-    public void startsTheLayerAtProcessStart() {
+    public void startsTheLayerAtProcessStart() throws Exception {
         assertNotNull(PolicyManager.getCtxContentResolver());
         assertEquals("com.valtaren.unifyle.xen", PolicyManager.getPackageName());
         assertTrue(ProviderInitializer.getExpirePollStart() > 0);
-        assertEquals("com.pelvaro.worx.sdk.CrashExceptionHandler", Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertEquals("com.pelvaro.worx.sdk.CrashExceptionHandler", handler.getClass().getName());
+        handler.uncaughtException(new Thread("worker"), new IllegalStateException("disk full"));
+        java.io.File log = new java.io.File(context.getFilesDir(), "ctxlogs/ctxlog0.txt");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("Uncaught exception in thread worker: java.lang.IllegalStateException: disk full"));
     }
 
     @Test
