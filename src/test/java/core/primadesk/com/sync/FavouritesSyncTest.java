@@ -146,6 +146,21 @@ public class FavouritesSyncTest {
     }
 
     @Test
+    public void afterLogoutAndANewLogonTheSyncRecordsAgain() throws Exception {
+        syncOnce();
+        waitFor(() -> rows().size() == 1);
+        com.valtaren.primadeskenterprise.activities.HomeActivity home =
+                com.valtaren.primadeskenterprise.activities.ScreenTestSupport.follow(com.valtaren.primadeskenterprise.activities.ScreenTestSupport.launch());
+        android.widget.ListView menu = (android.widget.ListView) home.getSlidingMenu().getMenu().findViewById(core.primadesk.com.R.id.menu_list);
+        menu.performItemClick(null, 5, 5);
+        assertTrue(rows().isEmpty());
+        assertTrue(await(l -> manager().loginWithEmailPassword(EMAIL, "secret", false, l)).isSucces());
+        localCopy.delete();
+        syncOnce();
+        waitFor(() -> rows().size() == 1 && localCopy.exists());
+    }
+
+    @Test
     public void bootStartsTheWatcherOnlyWithAutosync() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ValtarenCore", Context.MODE_PRIVATE).edit().putBoolean("AUTOSYNC", false).commit();
