@@ -182,13 +182,15 @@ public class DocumentsListFragment extends BaseFragment implements IsLocalDelega
         updateDocumentsList();
     }
 
+    /** The list or grid goes with this screen's view, unless the whole activity is going away. */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (collection != null && getFragmentManager() != null) {
-            getFragmentManager().beginTransaction().remove(collection).commitAllowingStateLoss();
-            collection = null;
+        Activity activity = getActivity();
+        if (collection != null && activity != null && !activity.isFinishing() && !activity.isChangingConfigurations()) {
+            getChildFragmentManager().beginTransaction().remove(collection).commitAllowingStateLoss();
         }
+        collection = null;
     }
 
     /** The list or the grid, in this screen's container, with the screen's listeners. */
