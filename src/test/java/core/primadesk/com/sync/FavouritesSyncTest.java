@@ -3,7 +3,6 @@ package core.primadesk.com.sync;
 import static core.primadesk.com.network.ServerTestSupport.await;
 import static core.primadesk.com.network.ServerTestSupport.manager;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,6 @@ public class FavouritesSyncTest {
 
     private ServerTestSupport support;
     private File serverCopy;
-    private final File localCopy = new File(ValtarenNetworkManager.FAVORIATES_DOCUMENT_FOLDER, "plan.txt");
 
     @Before
     public void setUp() throws Exception {
@@ -88,12 +86,17 @@ public class FavouritesSyncTest {
         return PDFileDao.getInstance().queryForAll();
     }
 
+    /** The local copy the one recorded row names. */
+    private File recorded() {
+        return new File(rows().get(0).getLocalPath());
+    }
+
     @Test
     public void serverFavouritesAreDownloadedAndRecorded() throws Exception {
         syncOnce();
-        waitFor(() -> rows().size() == 1 && localCopy.exists());
-        assertEquals("v1", text(localCopy));
-        assertEquals(localCopy.getAbsolutePath(), rows().get(0).getLocalPath());
+        waitFor(() -> rows().size() == 1);
+        assertEquals(new File(ValtarenNetworkManager.FAVORIATES_DOCUMENT_FOLDER), recorded().getParentFile());
+        assertEquals("v1", text(recorded()));
     }
 
     @Test
@@ -103,7 +106,7 @@ public class FavouritesSyncTest {
         Files.write(serverCopy.toPath(), "v2".getBytes());
         serverCopy.setLastModified(System.currentTimeMillis() + 3600000);
         syncOnce();
-        waitFor(() -> localCopy.exists() && text(localCopy).equals("v2") && rows().size() == 1);
+        waitFor(() -> rows().size() == 1 && recorded().exists() && text(recorded()).equals("v2"));
     }
 
     @Test
@@ -111,10 +114,11 @@ public class FavouritesSyncTest {
         syncOnce();
         waitFor(() -> rows().size() == 1);
         Robolectric.buildService(FileService.class).create();
-        Files.write(localCopy.toPath(), "edited here".getBytes());
-        localCopy.setLastModified(System.currentTimeMillis() + 7200000);
+        File local = recorded();
+        Files.write(local.toPath(), "edited here".getBytes());
+        local.setLastModified(System.currentTimeMillis() + 7200000);
         for (int event : new int[] { FileObserver.ACCESS, FileObserver.MODIFY, FileObserver.CLOSE_WRITE }) {
-            FileService.observer.onEvent(event, "plan.txt");
+            FileService.observer.onEvent(event, local.getName());
         }
         syncOnce();
         waitFor(() -> text(serverCopy).equals("edited here"));
@@ -125,10 +129,11 @@ public class FavouritesSyncTest {
     public void localRowWhoseFileLeftTheServerIsRemoved() throws Exception {
         syncOnce();
         waitFor(() -> rows().size() == 1);
+        File local = recorded();
         assertTrue(serverCopy.delete());
         syncOnce();
-        waitFor(() -> rows().isEmpty());
-        assertFalse(localCopy.exists());
+        // The row goes first, then the file, on the sync's thread.
+        waitFor(() -> rows().isEmpty() && !local.exists());
     }
 
     @Test
@@ -142,7 +147,7 @@ public class FavouritesSyncTest {
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         assertEquals(FileService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(SyncService.class, sync).create();
-        waitFor(() -> rows().size() == 1 && localCopy.exists());
+        waitFor(() -> rows().size() == 1 && recorded().exists());
     }
 
     @Test
@@ -155,9 +160,8 @@ public class FavouritesSyncTest {
         menu.performItemClick(null, 5, 5);
         assertTrue(rows().isEmpty());
         assertTrue(await(l -> manager().loginWithEmailPassword(EMAIL, "secret", false, l)).isSucces());
-        localCopy.delete();
         syncOnce();
-        waitFor(() -> rows().size() == 1 && localCopy.exists());
+        waitFor(() -> rows().size() == 1 && recorded().exists());
     }
 
     @Test
