@@ -91,6 +91,16 @@ public class FavouritesSyncTest {
         return new File(rows().get(0).getLocalPath());
     }
 
+    /** True when the sync has settled on one row whose local copy holds the text (null: any). */
+    private boolean oneRowHolding(String expected) throws Exception {
+        List<PDFile> now = rows();
+        if (now.size() != 1) {
+            return false;
+        }
+        File local = new File(now.get(0).getLocalPath());
+        return local.exists() && (expected == null || text(local).equals(expected));
+    }
+
     @Test
     public void serverFavouritesAreDownloadedAndRecorded() throws Exception {
         syncOnce();
@@ -106,7 +116,7 @@ public class FavouritesSyncTest {
         Files.write(serverCopy.toPath(), "v2".getBytes());
         serverCopy.setLastModified(System.currentTimeMillis() + 3600000);
         syncOnce();
-        waitFor(() -> rows().size() == 1 && recorded().exists() && text(recorded()).equals("v2"));
+        waitFor(() -> oneRowHolding("v2"));
     }
 
     @Test
@@ -147,7 +157,7 @@ public class FavouritesSyncTest {
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         assertEquals(FileService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(SyncService.class, sync).create();
-        waitFor(() -> rows().size() == 1 && recorded().exists());
+        waitFor(() -> oneRowHolding(null));
     }
 
     @Test
@@ -161,7 +171,7 @@ public class FavouritesSyncTest {
         assertTrue(rows().isEmpty());
         assertTrue(await(l -> manager().loginWithEmailPassword(EMAIL, "secret", false, l)).isSucces());
         syncOnce();
-        waitFor(() -> rows().size() == 1 && recorded().exists());
+        waitFor(() -> oneRowHolding(null));
     }
 
     @Test
