@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -101,14 +99,6 @@ public class InterceptorsTest {
         assertTrue(file.contains("T: to the layer"));
     }
 
-    private void installViewer(String pkg) {
-        ComponentName viewer = new ComponentName(pkg, pkg + ".Viewer");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("content");
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-    }
-
     private List<ResolveInfo> viewers() {
         return citrix.android.content.pm.PackageManager.queryIntentActivities(context.getPackageManager(),
                 new Intent(Intent.ACTION_VIEW, Uri.parse("content://docs/a.pdf")), 0);
@@ -116,8 +106,8 @@ public class InterceptorsTest {
 
     @Test
     public void openWithListFollowsDocumentExchange() throws Exception {
-        installViewer("com.example.viewer");
-        installViewer("com.example.editor");
+        PolicyTestSupport.installViewer("com.example.viewer");
+        PolicyTestSupport.installViewer("com.example.editor");
         assertEquals(2, viewers().size());
         PolicyTestSupport.publish("DocumentExchange", "BLOCKED");
         assertEquals(0, viewers().size());

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -98,18 +96,10 @@ public class PolicyEnforcementTest {
                 citrix.android.content.CursorLoader.createObject(activity, images, null, null, null, null)));
     }
 
-    private void installViewer(String pkg) {
-        ComponentName viewer = new ComponentName(pkg, pkg + ".Viewer");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("content");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-    }
-
     @Test
     public void launchesFollowDocumentExchangeButOwnScreensAlwaysOpen() {
-        installViewer("com.example.viewer");
-        installViewer("com.example.editor");
+        PolicyTestSupport.installViewer("com.example.viewer");
+        PolicyTestSupport.installViewer("com.example.editor");
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://docs/a.pdf"));
         citrix.android.content.ContextWrapper.startActivity(activity, new Intent(view));
         assertEquals("com.valtaren.unifyle.xen", shadowOf(activity).getNextStartedActivity().getStringExtra("MDX-PackageName"));

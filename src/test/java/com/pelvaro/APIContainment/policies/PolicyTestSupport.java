@@ -36,4 +36,14 @@ public final class PolicyTestSupport {
         }
         ManagedAppInfoProvider.publishPolicies(policies);
     }
+
+    /** Another app on the device that views content: documents. */
+    public static void installViewer(String pkg) {
+        android.content.pm.PackageManager packages = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.ComponentName viewer = new android.content.ComponentName(pkg, pkg + ".Viewer");
+        org.robolectric.Shadows.shadowOf(packages).addActivityIfNotPresent(viewer);
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+        filter.addDataScheme("content");
+        org.robolectric.Shadows.shadowOf(packages).addIntentFilterForActivity(viewer, filter);
+    }
 }
