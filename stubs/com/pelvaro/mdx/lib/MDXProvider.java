@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for outside code that can't be had here; the class comment says what it replaces, the README lists it.
 package com.pelvaro.mdx.lib;
 
 import android.content.Intent;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for outside code that can't be had here; the class comment says what it replaces, the README lists it.
 package citrixrenamed.android.support.v4.app;
 
 import android.app.Notification;
