@@ -46,6 +46,7 @@ public class ValtarenNetworkManager extends NetworkManager {
 
     private static final String PREFS_NAME = "ValtarenCore";
     private static final String SERVER_URL_KEY = "SERVER_URL";
+    private static final String FORM = "application/x-www-form-urlencoded; charset=UTF-8";
 
     private static ValtarenNetworkManager instance;
     private static String apiUrl;
@@ -162,10 +163,14 @@ public class ValtarenNetworkManager extends NetworkManager {
         return credentials != null ? credentials.getCookieManager() : null;
     }
 
-    private NetworkResult post(String url, String form, CookieManager cookieManager) {
+    private static ArrayList<Pair<String, String>> contentType(String type) {
         ArrayList<Pair<String, String>> headers = new ArrayList<Pair<String, String>>();
-        headers.add(new Pair<String, String>("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8"));
-        return sendRequest(url, POST_REQUEST, headers, form.getBytes(), true, null, cookieManager);
+        headers.add(new Pair<String, String>("Content-Type", type));
+        return headers;
+    }
+
+    private NetworkResult post(String url, String form, CookieManager cookieManager) {
+        return sendRequest(url, POST_REQUEST, contentType(FORM), form.getBytes(), true, null, cookieManager);
     }
 
     /** Turns a successful JSON answer into its result object; a bad answer fails the result. */
@@ -311,9 +316,7 @@ public class ValtarenNetworkManager extends NetworkManager {
         if (credentials == null || credentials.getPassword() == null) {
             return false;
         }
-        ArrayList<Pair<String, String>> headers = new ArrayList<Pair<String, String>>();
-        headers.add(new Pair<String, String>("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8"));
-        return sendRequestWithoutRelogin(action("login"), POST_REQUEST, headers,
+        return sendRequestWithoutRelogin(action("login"), POST_REQUEST, contentType(FORM),
                 form("email", credentials.getUserName(), "password", credentials.getPassword()).getBytes(), true, null,
                 credentials.getCookieManager()).isSucces();
     }
@@ -458,9 +461,7 @@ public class ValtarenNetworkManager extends NetworkManager {
         NetworkResult result = new NetworkResult();
         try {
             byte[] body = Files.readAllBytes(new File(localPath).toPath());
-            ArrayList<Pair<String, String>> headers = new ArrayList<Pair<String, String>>();
-            headers.add(new Pair<String, String>("Content-Type", "application/octet-stream"));
-            result = sendRequest(action("upload") + "?" + form("path", serverPath), POST_REQUEST, headers, body, true, null, cookies());
+            result = sendRequest(action("upload") + "?" + form("path", serverPath), POST_REQUEST, contentType("application/octet-stream"), body, true, null, cookies());
         } catch (IOException e) {
             result.setResponseCode(NetworkResult.LOCAL_FILE_ERROR);
             result.setErrorMessage(e.getLocalizedMessage());
