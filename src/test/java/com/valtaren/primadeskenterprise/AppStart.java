@@ -25,7 +25,8 @@ import cloudhub.CloudHubServer;
 
 /**
  * The program's start (not part of the test suite): starts the server stand-in on 127.0.0.1, then
- * the app as Android does (the Application from the manifest, then the launcher's intent), and
+ * the app as Android does (the Application and the content providers from the manifest, the policy
+ * file if one is given, then the launcher's intent), and
  * saves a picture of the screen shown. See the README for the command and its settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,12 @@ public class AppStart {
         CloudHubServer server = new CloudHubServer(Integer.getInteger("app.port", 8080), new File(System.getProperty("app.data", "target/cloudhub-data")));
         server.start();
         try {
+            // The host's part at a process start, as Android does it: the manifest's content providers first.
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
+            }
             String policies = System.getProperty("app.policies", "");
             if (!policies.isEmpty()) {
                 DeviceManagementHost.publishPolicyFile(policies);

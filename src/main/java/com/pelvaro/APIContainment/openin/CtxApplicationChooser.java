@@ -26,6 +26,7 @@ public class CtxApplicationChooser {
     /**
      * Returns the intent to launch: unchanged for this app's own screens and when UNRESTRICTED,
      * narrowed to the allowed apps otherwise, and null (nothing launches) when no app is allowed.
+     * A chooser stays a chooser over its intent, with the refused apps excluded.
      */
     public static Intent intentResolver(Context context, Object unused, Intent intent) {
         String own = context.getPackageName();
@@ -37,13 +38,18 @@ public class CtxApplicationChooser {
         if (policy == OpenInPolicyValues.UNRESTRICTED) {
             return intent;
         }
+        // A chooser offers the apps of the intent inside it: the policy applies to those.
+        Intent chooser = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? new Intent(intent) : null;
+        if (chooser != null) {
+            intent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
         List<ResolveInfo> all = context.getPackageManager().queryIntentActivities(intent, 0);
         List<ResolveInfo> allowed = policy == OpenInPolicyValues.RESTRICTED
                 ? getAllowedAppList(context, all, intent) : getBlockedModeAppList(context, all, intent);
         if (allowed.isEmpty()) {
             return null;
         }
-        if (allowed.size() == 1) {
+        if (allowed.size() == 1 && chooser == null) {
             ResolveInfo only = allowed.get(0);
             return new Intent(intent).setComponent(new ComponentName(only.activityInfo.packageName, only.activityInfo.name));
         }
@@ -53,7 +59,9 @@ public class CtxApplicationChooser {
                 refused.add(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
             }
         }
-        Intent chooser = Intent.createChooser(intent, null);
+        if (chooser == null) {
+            chooser = Intent.createChooser(intent, null);
+        }
         chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, refused.toArray(new Parcelable[0]));
         return chooser;
     }

@@ -188,13 +188,13 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginRe
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 
 			if (intent.getAction().equals(Intent.ACTION_SEND)) {
-				Uri tmp = ((Uri) intent.getExtras().get(Intent.EXTRA_STREAM));
+				Uri tmp = ((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
 
 				if (tmp != null)
 					uris.add(tmp);
 			} else {
 				ArrayList<Parcelable> tmp = getIntent()
-						.getExtras().getParcelableArrayList(
+						.getParcelableArrayListExtra(
 								Intent.EXTRA_STREAM);
 
 				if (tmp != null && tmp.size() > 0) {

@@ -156,8 +156,16 @@ public class DocumentsJourneyTest {
         waitFor(() -> ((Document) list(documents).getAdapter().getItem(1)).getName().equals("minutes.txt"));
     }
 
+    private static void installSender(String pkg) throws Exception {
+        ComponentName sender = new ComponentName(pkg, pkg + ".Send");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(sender);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(sender, filter);
+    }
+
     @Test
-    public void sdCardAccountListsLocalFiles() throws Exception {
+    public void sdCardAccountListsAndSharesLocalFilesWithTheAllowedApps() throws Exception {
         File local = new File(Environment.getExternalStorageDirectory(), "holiday.jpg");
         Files.write(local.toPath(), new byte[] { 1, 2, 3 });
         DocumentAccount card = new DocumentAccount();
@@ -169,6 +177,17 @@ public class DocumentsJourneyTest {
         Document photo = (Document) list(documents).getAdapter().getItem(row(documents, "holiday.jpg"));
         assertTrue(photo.isLocal());
         assertEquals(local.getAbsolutePath(), photo.getFullPath());
+
+        installSender("com.example.mail");
+        installSender("com.example.chat");
+        com.pelvaro.APIContainment.policies.PolicyTestSupport.publish("DocumentExchange", "RESTRICTED", "OpenInExclusionList", "{package=com.example.mail}");
+        check(documents, "holiday.jpg");
+        documents.findViewById(R.id.shareImage).performClick();
+        Intent chooser = shadowOf(documents).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(android.net.Uri.fromFile(local), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(java.util.Arrays.asList(new ComponentName("com.example.chat", "com.example.chat.Send")),
+                java.util.Arrays.asList(chooser.getParcelableArrayExtra(Intent.EXTRA_EXCLUDE_COMPONENTS)));
     }
 
     private static void check(DocumentsActivity documents, String name) throws Exception {

@@ -75,4 +75,16 @@ public class ReceiveFileJourneyTest {
         waitFor(uploaded::exists);
         assertEquals("%PDF scan", new String(Files.readAllBytes(uploaded.toPath())));
     }
+
+    @Test
+    public void refusedShareEndsWithTheLayersMessage() throws Exception {
+        com.pelvaro.APIContainment.policies.PolicyTestSupport.publish("InboundDocumentExchange", "BLOCKED");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "scan.pdf")));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, send).setup().get();
+        assertEquals(login.getString(com.pelvaro.MAM.Android.ManagedApp.RHelper.CITRIX_MAM_OPENIN_BLOCKED_BYPOLICY()),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, CopyPasteManager.getInstanceSharedManager().getCopiedDocumentsCount());
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
 }
