@@ -293,7 +293,8 @@ public class DocumentsListFragment extends BaseFragment implements IsLocalDelega
         bottomActionBar.setVisibility(anyChecked || canPaste ? View.VISIBLE : View.GONE);
         ((ImageView) citrix.android.view.View.findViewById(bottomActionBar, R.id.unselectionImage))
                 .setImageResource(anyChecked ? R.drawable.unselect_action : R.drawable.select_action);
-        citrix.android.view.View.findViewById(bottomActionBar, R.id.pasteImage).setVisibility(canPaste ? View.VISIBLE : View.GONE);
+        // The paste item: its icon with its caption.
+        ((View) citrix.android.view.View.findViewById(bottomActionBar, R.id.pasteImage).getParent()).setVisibility(canPaste ? View.VISIBLE : View.GONE);
     }
 
     @Override

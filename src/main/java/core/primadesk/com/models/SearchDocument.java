@@ -41,12 +41,12 @@ public class SearchDocument extends Document {
     public String getFolder() { return folder; }
     public void setFolder(String folder) { this.folder = folder; }
 
-    /** Newest first. */
+    /** Oldest first; like the name and size comparators, ascending, so one toggle flips all three. */
     public static Comparator<SearchDocument> dateComparator = new Comparator<SearchDocument>() {
         public int compare(SearchDocument first, SearchDocument second) {
             Date a = first.getFullDate();
             Date b = second.getFullDate();
-            return a == null || b == null ? 0 : b.compareTo(a);
+            return a == null || b == null ? 0 : a.compareTo(b);
         }
     };
 
@@ -56,10 +56,10 @@ public class SearchDocument extends Document {
         }
     };
 
-    /** Largest first. */
+    /** Smallest first. */
     public static Comparator<SearchDocument> sizeComparator = new Comparator<SearchDocument>() {
         public int compare(SearchDocument first, SearchDocument second) {
-            return Long.compare(second.getSize(), first.getSize());
+            return Long.compare(first.getSize(), second.getSize());
         }
     };
 }

@@ -141,6 +141,19 @@ public class DocumentsJourneyTest {
     }
 
     @Test
+    public void editWithTheVirtualAppClientSendsItsLaunchAddress() throws Exception {
+        android.content.pm.PackageInfo client = new android.content.pm.PackageInfo();
+        client.packageName = "com.pelvaro.Receiver";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(client);
+        DocumentsActivity documents = open(account);
+        tapRow(documents, "notes.txt");
+        chooseAction(4);
+        android.net.Uri launch = shadowOf(documents).getNextStartedActivity().getData();
+        assertEquals("receiver", launch.getScheme());
+        assertTrue(launch.getQueryParameter("cmdparam").contains("$notes.txt$JSESSIONID%3D"));
+    }
+
+    @Test
     public void downloadToTheCardThenRename() throws Exception {
         DocumentsActivity documents = open(account);
         tapRow(documents, "notes.txt");
@@ -200,6 +213,7 @@ public class DocumentsJourneyTest {
         DocumentsActivity documents = open(account);
         check(documents, "notes.txt");
         assertEquals(android.view.View.VISIBLE, documents.findViewById(R.id.bottomActionBar).getVisibility());
+        assertEquals(android.view.View.GONE, ((android.view.View) documents.findViewById(R.id.pasteImage).getParent()).getVisibility());
         documents.findViewById(R.id.copyImage).performClick();
         assertEquals(1, CopyPasteManager.getInstanceSharedManager().getCopiedDocumentsCount());
         tapRow(documents, "Reports");

@@ -70,15 +70,19 @@ public class HomeJourneyTest {
 
     @Test
     public void autologinOpensHomeWithAccountsRecentAndFavourites() throws Exception {
+        support.addFormAccount(149, "Team DAV");
         HomeActivity home = home();
         ExpandableListView sections = (ExpandableListView) home.findViewById(R.id.homeListView);
         waitFor(() -> sections.getExpandableListAdapter().getChildrenCount(0) == 1
                 && sections.getExpandableListAdapter().getChildrenCount(1) == 1);
         GridView accounts = (GridView) home.findViewById(R.id.headerGridView);
-        accounts.performItemClick(null, 5, 5);
+        waitFor(() -> accounts.getChildCount() == 6 && accounts.getChildAt(5).getBottom() <= accounts.getHeight());
+        tap(home.getWindow().getDecorView(), R.id.hederSeeAllButton);
+        waitFor(() -> accounts.getChildCount() == 7 && accounts.getChildAt(6).getBottom() <= accounts.getHeight());
+        accounts.performItemClick(accounts.getChildAt(6), 6, 6);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(DocumentsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("Team FTP", ((DocumentAccount) opened.getParcelableExtra("PARENT_OBJECT")).getDisplayName());
+        assertEquals("Team DAV", ((DocumentAccount) opened.getParcelableExtra("PARENT_OBJECT")).getDisplayName());
     }
 
     @Test
@@ -140,6 +144,7 @@ public class HomeJourneyTest {
         type(form, R.id.txtUserName, "ada");
         type(form, R.id.txtPassword, "pw");
         type(form, R.id.txtConfirmPassword, "pw");
+        assertTrue(form.findViewById(R.id.add_account_FtpUrl).isShown());
         type(form, R.id.add_account_FtpUrl, "ftp://files.example.com");
         tap(form, R.id.btnAddAccount);
         waitFor(add::isFinishing);

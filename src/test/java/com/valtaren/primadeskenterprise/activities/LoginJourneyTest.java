@@ -53,6 +53,17 @@ public class LoginJourneyTest {
     }
 
     @Test
+    public void createAccountFormCoversTheLogOnFormUntilBack() throws Exception {
+        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login.getWindow().getDecorView(), R.id.registerButton);
+        View top = (View) login.findViewById(R.id.createAccountName).getParent().getParent();
+        assertEquals(android.graphics.PixelFormat.OPAQUE, top.getBackground().getOpacity());
+        assertTrue(top.isClickable());
+        login.onBackPressed();
+        waitFor(() -> login.findViewById(R.id.createAccountName) == null && login.findViewById(R.id.loginButton).isShown());
+    }
+
+    @Test
     public void publishedServerUrlPolicyFillsTheServerField() throws Exception {
         com.pelvaro.APIContainment.policies.PolicyTestSupport.publish("ServerUrl", support.apiUrl() + "/managed");
         LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();

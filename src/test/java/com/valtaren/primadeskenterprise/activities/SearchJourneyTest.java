@@ -82,8 +82,12 @@ public class SearchJourneyTest {
         core.primadesk.com.fragments.customClasses.SortSpinner sort =
                 (core.primadesk.com.fragments.customClasses.SortSpinner) search.findViewById(R.id.sortSpinner);
         assertEquals("big report.txt", name(search, 0));
+        assertEquals("FTP", ((android.widget.TextView) results(search).getChildAt(0).findViewById(R.id.folderPath)).getText().toString());
         sort.setSelection(1);
         waitFor(() -> name(search, 0).equals("report.txt"));
+        assertEquals("Sort by Name", ((android.widget.TextView) sort.getSelectedView().findViewById(R.id.spinnerItemText)).getText().toString());
+        sort.setSelection(2);
+        waitFor(() -> name(search, 0).equals("big report.txt"));
     }
 
     @Test
