@@ -26,10 +26,7 @@ public class AppStartTest {
 
     @Test
     public void startPublishesThePolicyFile() throws Exception {
-        // A new process: the layer has not started yet.
-        java.lang.reflect.Field resolver = PolicyManager.class.getDeclaredField("cr");
-        resolver.setAccessible(true);
-        resolver.set(null, null);
+        com.pelvaro.APIContainment.policies.PolicyTestSupport.stopLayer();
         File policies = File.createTempFile("policies", ".properties");
         Files.write(policies.toPath(), "DocumentExchange=BLOCKED\nDisableCamera=true\n".getBytes());
         System.setProperty("app.port", "0");

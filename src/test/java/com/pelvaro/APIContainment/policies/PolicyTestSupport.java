@@ -20,13 +20,18 @@ public final class PolicyTestSupport {
      * policy set.
      */
     public static void restartLayer() throws Exception {
-        java.lang.reflect.Field resolver = PolicyManager.class.getDeclaredField("cr");
-        resolver.setAccessible(true);
-        resolver.set(null, null);
+        stopLayer();
         com.pelvaro.MAM.Android.ManagedApp.ProviderInitializer.initialize(
                 org.robolectric.RuntimeEnvironment.getApplication(), "test");
         com.pelvaro.MAM.Android.ManagedApp.DiagContentProvider.configureLogging(true);
         publish();
+    }
+
+    /** As before a process start: the layer has not started, so the next provider starts it. */
+    public static void stopLayer() throws Exception {
+        java.lang.reflect.Field resolver = PolicyManager.class.getDeclaredField("cr");
+        resolver.setAccessible(true);
+        resolver.set(null, null);
     }
 
     public static void publish(String... namesAndValues) {

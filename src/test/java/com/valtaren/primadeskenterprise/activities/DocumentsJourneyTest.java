@@ -98,16 +98,13 @@ public class DocumentsJourneyTest {
         waitFor(() -> true);
     }
 
-    private static void installViewer() {
-        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        try {
-            filter.addDataType("*/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    /** Another app on the device that takes the action for any type of document. */
+    private static void installApp(String pkg, String action) throws Exception {
+        ComponentName app = new ComponentName(pkg, pkg + ".App");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     @Test
@@ -124,7 +121,7 @@ public class DocumentsJourneyTest {
 
     @Test
     public void openEditAndUploadTheChangeBack() throws Exception {
-        installViewer();
+        installApp("com.example.viewer", Intent.ACTION_VIEW);
         DocumentsActivity documents = open(account);
         tapRow(documents, "notes.txt");
         chooseAction(2);
@@ -169,14 +166,6 @@ public class DocumentsJourneyTest {
         waitFor(() -> ((Document) list(documents).getAdapter().getItem(1)).getName().equals("minutes.txt"));
     }
 
-    private static void installSender(String pkg) throws Exception {
-        ComponentName sender = new ComponentName(pkg, pkg + ".Send");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(sender);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("*/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(sender, filter);
-    }
-
     @Test
     public void sdCardAccountListsAndSharesLocalFilesWithTheAllowedApps() throws Exception {
         File local = new File(Environment.getExternalStorageDirectory(), "holiday.jpg");
@@ -191,15 +180,15 @@ public class DocumentsJourneyTest {
         assertTrue(photo.isLocal());
         assertEquals(local.getAbsolutePath(), photo.getFullPath());
 
-        installSender("com.example.mail");
-        installSender("com.example.chat");
+        installApp("com.example.mail", Intent.ACTION_SEND);
+        installApp("com.example.chat", Intent.ACTION_SEND);
         com.pelvaro.APIContainment.policies.PolicyTestSupport.publish("DocumentExchange", "RESTRICTED", "OpenInExclusionList", "{package=com.example.mail}");
         check(documents, "holiday.jpg");
         documents.findViewById(R.id.shareImage).performClick();
         Intent chooser = shadowOf(documents).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(android.net.Uri.fromFile(local), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(java.util.Arrays.asList(new ComponentName("com.example.chat", "com.example.chat.Send")),
+        assertEquals(java.util.Arrays.asList(new ComponentName("com.example.chat", "com.example.chat.App")),
                 java.util.Arrays.asList(chooser.getParcelableArrayExtra(Intent.EXTRA_EXCLUDE_COMPONENTS)));
     }
 
