@@ -41,7 +41,7 @@ public class SearchDocument extends Document {
     public String getFolder() { return folder; }
     public void setFolder(String folder) { this.folder = folder; }
 
-    /** Oldest first; like the name and size comparators, ascending, so one toggle flips all three. */
+    /** Oldest first, ascending like the name and size comparators; each row of the sort drop-down keeps its own direction. */
     public static Comparator<SearchDocument> dateComparator = new Comparator<SearchDocument>() {
         public int compare(SearchDocument first, SearchDocument second) {
             Date a = first.getFullDate();

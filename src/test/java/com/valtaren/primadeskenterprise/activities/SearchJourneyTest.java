@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -19,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import core.primadesk.com.R;
@@ -83,11 +90,46 @@ public class SearchJourneyTest {
                 (core.primadesk.com.fragments.customClasses.SortSpinner) search.findViewById(R.id.sortSpinner);
         assertEquals("big report.txt", name(search, 0));
         assertEquals("FTP", ((android.widget.TextView) results(search).getChildAt(0).findViewById(R.id.folderPath)).getText().toString());
-        sort.setSelection(1);
+        touchRow(openSort(sort), "Name", R.id.spinnerItemText);
         waitFor(() -> name(search, 0).equals("report.txt"));
         assertEquals("Sort by Name", ((android.widget.TextView) sort.getSelectedView().findViewById(R.id.spinnerItemText)).getText().toString());
-        sort.setSelection(2);
+        touchRow(openSort(sort), "Size", R.id.spinnerItemText);
         waitFor(() -> name(search, 0).equals("big report.txt"));
+        touchRow(openSort(sort), "Size", R.id.spinnerItemCheckBox);
+        waitFor(() -> name(search, 0).equals("report.txt"));
+    }
+
+    /** Opens the drop-down with a touch on the closed spinner's toggle. */
+    private static ListPopupWindow openSort(Spinner sort) {
+        touch(sort, sort.getSelectedView().findViewById(R.id.spinnerItemCheckBox));
+        ListPopupWindow dropDown = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue(dropDown != null && dropDown.isShowing());
+        return dropDown;
+    }
+
+    /** Touches the row's text, which picks the row and closes the drop-down, or the row's toggle. */
+    private static void touchRow(ListPopupWindow dropDown, String label, int part) {
+        ListView rows = dropDown.getListView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (((android.widget.TextView) row.findViewById(R.id.spinnerItemText)).getText().toString().equals(label)) {
+                touch(rows, row.findViewById(part));
+            }
+        }
+        assertTrue(part == R.id.spinnerItemCheckBox || !dropDown.isShowing());
+    }
+
+    private static void touch(View target, View at) {
+        int[] origin = new int[2];
+        int[] place = new int[2];
+        target.getLocationInWindow(origin);
+        at.getLocationInWindow(place);
+        float x = place[0] - origin[0] + at.getWidth() / 2f;
+        float y = place[1] - origin[1] + at.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
