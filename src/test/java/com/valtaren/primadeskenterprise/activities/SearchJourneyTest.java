@@ -4,6 +4,7 @@ import static com.valtaren.primadeskenterprise.activities.ScreenTestSupport.wait
 import static core.primadesk.com.network.ServerTestSupport.await;
 import static core.primadesk.com.network.ServerTestSupport.manager;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,10 +91,10 @@ public class SearchJourneyTest {
                 (core.primadesk.com.fragments.customClasses.SortSpinner) search.findViewById(R.id.sortSpinner);
         assertEquals("big report.txt", name(search, 0));
         assertEquals("FTP", ((android.widget.TextView) results(search).getChildAt(0).findViewById(R.id.folderPath)).getText().toString());
-        touchRow(openSort(sort), "Name", R.id.spinnerItemText);
+        assertFalse(touchRow(openSort(sort), "Name", R.id.spinnerItemText));
         waitFor(() -> name(search, 0).equals("report.txt"));
         assertEquals("Sort by Name", ((android.widget.TextView) sort.getSelectedView().findViewById(R.id.spinnerItemText)).getText().toString());
-        touchRow(openSort(sort), "Size", R.id.spinnerItemText);
+        assertFalse(touchRow(openSort(sort), "Size", R.id.spinnerItemText));
         waitFor(() -> name(search, 0).equals("big report.txt"));
         touchRow(openSort(sort), "Size", R.id.spinnerItemCheckBox);
         waitFor(() -> name(search, 0).equals("report.txt"));
@@ -107,8 +108,8 @@ public class SearchJourneyTest {
         return dropDown;
     }
 
-    /** Touches the row's text, which picks the row and closes the drop-down, or the row's toggle. */
-    private static void touchRow(ListPopupWindow dropDown, String label, int part) {
+    /** Touches a part of the labelled row and tells whether the drop-down still shows. */
+    private static boolean touchRow(ListPopupWindow dropDown, String label, int part) {
         ListView rows = dropDown.getListView();
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
@@ -116,7 +117,7 @@ public class SearchJourneyTest {
                 touch(rows, row.findViewById(part));
             }
         }
-        assertTrue(part == R.id.spinnerItemCheckBox || !dropDown.isShowing());
+        return dropDown.isShowing();
     }
 
     private static void touch(View target, View at) {
