@@ -33,9 +33,8 @@ public class CursorLoader
 	
 	@InterceptMethod
 	public static Object loadInBackground(Object _this) {
-		// The upcast does not change which method runs, because virtual dispatch still reaches
-		// CursorLoader's override.
-		return ((android.content.AsyncTaskLoader) (android.content.CursorLoader)_this).loadInBackground();
+		// A load reached through the base loader type passes the same media policy check.
+		return loadInBackground_2(_this);
     }
 	
 	

@@ -342,7 +342,8 @@ public class WebView extends AbsoluteLayout {
             }
         }
 
-        // Unlike loadUrl and reload, the post goes to the WebView without a prepAndSetProxy call.
+        // Like loadUrl and reload, the post passes through prepAndSetProxy before reaching the view.
+        CSAPIWrap.aspectOf().prepAndSetProxy(target);
         postUrlPlain(target, targetUrl, postData);
         return null;
     }

@@ -65,8 +65,8 @@ public class APIAspect {
         return aroundClosure.run(new Object[0]);
     }
 
-    static Object proceedNfcHasSystemFeature(AroundClosure aroundClosure) throws Throwable {
-        return aroundClosure.run(new Object[0]);
+    static Object proceedNfcHasSystemFeature(String feature, AroundClosure aroundClosure) throws Throwable {
+        return aroundClosure.run(new Object[]{feature});
     }
 
     static Object proceedSendMultipartTextMessage(ArrayList s, ArrayList d, AroundClosure aroundClosure) throws Throwable {
@@ -371,8 +371,11 @@ public class APIAspect {
         return isBlocked ? null : proceedNfcGetDefaultAdapter(ajc$aroundClosure);
     }
 
-    @Around("nfchasSystemFeature()")
-    public Object aroundNfcHasSystemFeature(AroundClosure ajc$aroundClosure) throws Throwable {
+    /**
+     * args(.., feature) binds the feature name, the last argument.
+     */
+    @Around("(nfchasSystemFeature() && args(.., feature))")
+    public Object aroundNfcHasSystemFeature(String feature, AroundClosure ajc$aroundClosure) throws Throwable {
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
         try {
@@ -380,9 +383,10 @@ public class APIAspect {
         } finally {
             ClipboardAspect.ajc$cflowCounter$0.dec();
         }
-        // The check is on "NFC", but every hasSystemFeature call is matched. So while NFC is
-        // blocked, this answers false for every feature name.
-        return isBlocked ? Boolean.valueOf(false) : proceedNfcHasSystemFeature(ajc$aroundClosure);
+        // Every hasSystemFeature call is matched, but only the NFC features answer false while NFC
+        // is blocked.
+        return isBlocked && feature != null && feature.startsWith(android.content.pm.PackageManager.FEATURE_NFC)
+                ? Boolean.valueOf(false) : proceedNfcHasSystemFeature(feature, ajc$aroundClosure);
     }
 
     /**
@@ -552,9 +556,9 @@ public class APIAspect {
         }
         if (isBlocked) {
             Log.d("blocked feature", "Camera " + methodSignature.getName());
-            // Every matched CameraCaptureSession method gets -1 when blocked, whatever its
-            // declared return type.
-            obj = Integer.valueOf(-1);
+            // A matched CameraCaptureSession method that returns an int gets -1 when blocked; any
+            // other gets null.
+            obj = methodSignature.getReturnType() == Integer.TYPE ? Integer.valueOf(-1) : null;
             return obj;
         }
         obj = proceedCamera2Capture(ajc$aroundClosure);

@@ -65,7 +65,7 @@ public class OpenInFilter {
 			{
 				pos = m.end();
 				x = m.group(1);
-				if(x!=null && x.endsWith("}{"))
+				if(x!=null && x.endsWith("{"))
 				{
 					if(m.group(3) != null)
 					{

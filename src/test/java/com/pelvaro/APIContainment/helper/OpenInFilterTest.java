@@ -23,6 +23,7 @@ public class OpenInFilterTest {
         Intent explicit = new Intent(Intent.ACTION_SEND).setComponent(new ComponentName("com.example.viewer", "A"));
         assertTrue(filter.contains(explicit));
         assertFalse(filter.contains("com.example.other"));
+        assertTrue(new OpenInFilter("{action=android.intent.action.SEND} {package=com.example.viewer}").contains("com.example.viewer"));
     }
 
     @Test

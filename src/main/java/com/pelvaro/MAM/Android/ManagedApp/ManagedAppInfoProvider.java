@@ -444,7 +444,8 @@ public class ManagedAppInfoProvider extends ContentProvider {
 
         while (i.hasNext()) {
             entry = (Map.Entry) i.next();
-            if (((String) entry.getKey()).startsWith("Disable") && ((String) entry.getValue()).equals("true") && (! ((String) entry.getKey()).contains("Logging"))) {
+            if (((String) entry.getKey()).startsWith("Disable") && ((String) entry.getValue()).equals("true") && (! ((String) entry.getKey()).contains("Logging"))
+                    && featureNameIds.get(((String) entry.getKey()).substring("Disable".length())) != null) {
                 disabledFeatureNames.add(((String) entry.getKey()).substring("Disable".length()));
             }
         }
