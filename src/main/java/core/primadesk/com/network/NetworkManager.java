@@ -125,8 +125,10 @@ public abstract class NetworkManager extends HandlerThread {
                 } else {
                     networkResult.setSucces(true);
                 }
-            } else if (rspCode == HttpURLConnection.HTTP_UNAUTHORIZED && reLogin()) {
+            } else if (rspCode == HttpURLConnection.HTTP_UNAUTHORIZED && reloginCount < 1 && reLogin()) {
+                reloginCount++;
                 networkResult = sendRequest(strUrl, strRequestType, requestPropertys, body, allowAllSSL, loginAndPass, updateCookieManager(cookieManager));
+                reloginCount = 0;
             } else {
                 InputStream errStream = citrix.java.net.HttpURLConnection.getErrorStream(urlConnection);
                 if (errStream != null) {
@@ -156,8 +158,10 @@ public abstract class NetworkManager extends HandlerThread {
             e.printStackTrace();
             networkResult.setErrorMessage(e.getLocalizedMessage());
 
-            if (("No authentication challenges found".equals(e.getMessage()) || "Received authentication challenge is null".equals(e.getMessage())) && reLogin()) {
+            if (("No authentication challenges found".equals(e.getMessage()) || "Received authentication challenge is null".equals(e.getMessage())) && reloginCount < 1 && reLogin()) {
+                reloginCount++;
                 networkResult = sendRequest(strUrl, strRequestType, requestPropertys, body, allowAllSSL, loginAndPass, updateCookieManager(cookieManager));
+                reloginCount = 0;
             } else {
                 networkResult.setErrorMessage(e.getLocalizedMessage());
                 networkResult.setSucces(false);
@@ -315,16 +319,15 @@ public abstract class NetworkManager extends HandlerThread {
             final int rspCode = citrix.java.net.HttpURLConnection.getResponseCode(urlConnection);
             networkResult.setResponseCode(rspCode);
             if (rspCode >= 200 && rspCode <= 206) {
-                FileOutputStream fileOutput = new FileOutputStream(downloadFileDir);
-                InputStream inputStream = citrix.java.net.HttpURLConnection.getInputStream(urlConnection);
-                byte[] buffer = new byte[1024];
-                int bufferLength = 0; //used to store a temporary size of the buffer
+                try (FileOutputStream fileOutput = new FileOutputStream(downloadFileDir)) {
+                    InputStream inputStream = citrix.java.net.HttpURLConnection.getInputStream(urlConnection);
+                    byte[] buffer = new byte[1024];
+                    int bufferLength = 0; //used to store a temporary size of the buffer
 
-                while ((bufferLength = inputStream.read(buffer)) > 0) {
-                    fileOutput.write(buffer, 0, bufferLength);
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        fileOutput.write(buffer, 0, bufferLength);
+                    }
                 }
-
-                fileOutput.close();
                 networkResult.setSucces(true);
                 networkResult.setResultObj(downloadFileDir);
                 networkResult.setResponseString(downloadFileDir.getAbsolutePath());
@@ -332,9 +335,10 @@ public abstract class NetworkManager extends HandlerThread {
                 if(rspCode == HttpURLConnection.HTTP_UNAUTHORIZED && reloginCount < 1) {
                     reloginCount++;
                     if (reLogin()) {
-                        reloginCount = 0;
                         networkResult = downloadFile(strUrl, allowAllSSL, downloadFileDir, updateCookieManager(cookieManager));
+                        reloginCount = 0;
                     } else {
+                        reloginCount = 0;
                         InputStream errStream = citrix.java.net.HttpURLConnection.getErrorStream(urlConnection);
                         String errorMsg = "";
                         if (errStream != null) {
@@ -400,9 +404,10 @@ public abstract class NetworkManager extends HandlerThread {
                 if (reloginCount < 1) {
                     reloginCount++;
                     if(reLogin()) {
-                        reloginCount = 0;
                         networkResult = downloadFile(strUrl, allowAllSSL, downloadFileDir, updateCookieManager(cookieManager));
+                        reloginCount = 0;
                     } else {
+                        reloginCount = 0;
                         networkResult.setErrorMessage(e.getLocalizedMessage());
                         networkResult.setSucces(false);
                     }
@@ -455,16 +460,15 @@ public abstract class NetworkManager extends HandlerThread {
                 File outFile = new File(downloadFileDir, fileName);
 
 
-                FileOutputStream fileOutput = new FileOutputStream(outFile);
-                InputStream inputStream = citrix.java.net.HttpURLConnection.getInputStream(urlConnection);
-                byte[] buffer = new byte[1024];
-                int bufferLength = 0; //used to store a temporary size of the buffer
+                try (FileOutputStream fileOutput = new FileOutputStream(outFile)) {
+                    InputStream inputStream = citrix.java.net.HttpURLConnection.getInputStream(urlConnection);
+                    byte[] buffer = new byte[1024];
+                    int bufferLength = 0; //used to store a temporary size of the buffer
 
-                while ((bufferLength = inputStream.read(buffer)) > 0) {
-                    fileOutput.write(buffer, 0, bufferLength);
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        fileOutput.write(buffer, 0, bufferLength);
+                    }
                 }
-
-                fileOutput.close();
                 networkResult.setSucces(true);
                 networkResult.setResultObj(outFile);
                 networkResult.setResponseString(outFile.getAbsolutePath());
@@ -472,9 +476,10 @@ public abstract class NetworkManager extends HandlerThread {
                 if(rspCode == HttpURLConnection.HTTP_UNAUTHORIZED && reloginCount < 1) {
                     reloginCount++;
                     if (reLogin()) {
-                        reloginCount = 0;
                         networkResult = downloadFavoriteFile(strUrl, document, path, updateCookieManager(cookieManager));
+                        reloginCount = 0;
                     } else {
+                        reloginCount = 0;
                         InputStream errStream = citrix.java.net.HttpURLConnection.getErrorStream(urlConnection);
                         String errorMsg = "";
                         if (errStream != null) {
@@ -540,9 +545,10 @@ public abstract class NetworkManager extends HandlerThread {
                 if (reloginCount < 1) {
                     reloginCount++;
                     if(reLogin()) {
-                        reloginCount = 0;
                         networkResult = downloadFavoriteFile(strUrl, document, path, updateCookieManager(cookieManager));
+                        reloginCount = 0;
                     } else {
+                        reloginCount = 0;
                         networkResult.setErrorMessage(e.getLocalizedMessage());
                         networkResult.setSucces(false);
                     }

@@ -59,6 +59,7 @@ public class ValtarenNetworkManager extends NetworkManager {
         handler = new Handler(getLooper());
         SharedPreferences prefs = prefs();
         apiUrl = prefs == null ? DEFAULT_SERVER_API_URL : prefs.getString(SERVER_URL_KEY, DEFAULT_SERVER_API_URL);
+        TrustManagerManipulator.watch();
         if (prefs != null && prefs.getBoolean(ValtarenCoreApplication.ALLOW_SSL, false)) {
             allowSSL();
         }

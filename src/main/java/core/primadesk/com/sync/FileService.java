@@ -74,11 +74,13 @@ public class FileService extends Service {
                         }
                         break;
                     case FileObserver.CREATE:
-                        // A path already in the set gets wasModify here, not wasCreated.
+                        // A path already in the set gets wasModify here, not wasCreated, and a
+                        // file created again after a delete is no longer deleted.
                         if (hashSet.contains(modifyClass)) {
                             for (ModifyClass f : hashSet) {
                                 if (f.equals(modifyClass)) {
                                     f.wasModify = true;
+                                    f.wasDeleted = false;
                                     break;
                                 }
 
@@ -182,7 +184,8 @@ public class FileService extends Service {
             }
 
         };
-        // Kept in the static field so the watcher stays reachable after ctx_onCreate returns.
+        // Kept in the static field so the watcher stays reachable after ctx_onCreate returns; it
+        // stops when the service is destroyed.
         observer.startWatching();
     }
 
@@ -201,6 +204,7 @@ public class FileService extends Service {
 
     @Override
     public void onDestroy() {
+        observer.stopWatching();
         super.onDestroy();
     }
 

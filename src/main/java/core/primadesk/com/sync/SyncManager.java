@@ -197,7 +197,7 @@ public class SyncManager {
                 }
             } else if (serverFiles.size() < localFiles.size()) {
                 // There are more local files, so each local file is matched by path. Unmatched
-                // ones are deleted, and server files missing locally are not downloaded.
+                // ones are deleted, then server files missing locally are downloaded.
                 for (PDFile localFile : localFiles) {
                     boolean isExtits = false;
                     for (Document serverdoc : serverFiles) {
@@ -210,6 +210,18 @@ public class SyncManager {
                     if (!isExtits) {
                         // delete file
                         deleteLocalFile(localFile);
+                    }
+                }
+                for (Document serverdoc : serverFiles) {
+                    boolean isExtits = false;
+                    for (PDFile localFile : localFiles) {
+                        if (serverdoc.getFullPath().equals(localFile.getPath())) {
+                            isExtits = true;
+                            break;
+                        }
+                    }
+                    if (!isExtits) {
+                        downloadDocument(serverdoc);
                     }
                 }
             }

@@ -150,14 +150,12 @@ public class SerializeDataManager {
 
 	private synchronized void saveObject(String fileName, Object object) {
 		Log.e("", "");
-		try {
-			FileOutputStream fileOutStream = Context.openFileOutput(
+		try (FileOutputStream fileOutStream = Context.openFileOutput(
 					ValtarenCoreApplication.getAppContext(), fileName,
 					0);
 			ObjectOutputStream objectOutStream = new ObjectOutputStream(
-					fileOutStream);
+					fileOutStream)) {
 			objectOutStream.writeObject(object);
-			objectOutStream.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -172,13 +170,11 @@ public class SerializeDataManager {
 	 */
 	private synchronized Object loadObject(String fileName) {
 		Object object = null;
-		try {
-			FileInputStream fileInStream = Context.openFileInput(
+		try (FileInputStream fileInStream = Context.openFileInput(
 					ValtarenCoreApplication.getAppContext(), fileName);
 			ObjectInputStream objectInStream = new ObjectInputStream(
-					fileInStream);
+					fileInStream)) {
 			object = objectInStream.readObject();
-			objectInStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -97,17 +97,15 @@ public final class Utils {
 	            }
 	        }
 	        
-	        InputStream in = new FileInputStream(sourceLocation);
-	        OutputStream out = new FileOutputStream(targetLocation);
-	
-	        // Copy the bits from input stream to output stream
-	        byte[] buf = new byte[1024];
-	        int len;
-	        while ((len = in.read(buf)) > 0) {
-	            out.write(buf, 0, len);
+	        try (InputStream in = new FileInputStream(sourceLocation);
+	                OutputStream out = new FileOutputStream(targetLocation)) {
+	            // Copy the bits from input stream to output stream
+	            byte[] buf = new byte[1024];
+	            int len;
+	            while ((len = in.read(buf)) > 0) {
+	                out.write(buf, 0, len);
+	            }
 	        }
-	        in.close();
-	        out.close();
 	    }
 	}
 	
@@ -233,22 +231,20 @@ public final class Utils {
 				String[] filenameArray = nameofFile.split("\\.");
 				if (filenameArray.length > 1) {
 					String extension = filenameArray[filenameArray.length - 1];
-					String name = filenameArray[filenameArray.length - 2];
+					String name = file.substring(0, file.length() - extension.length() - 1);
 					nameofFile = name + "(" + count + ")." + extension;
 				} else {
-					nameofFile = "(" + count + ")";
+					nameofFile = file + "(" + count + ")";
 				}
 
-				if (new File(nameofFile).exists()) {
-					getFileNameIfFileExits(folder, nameofFile, (count + 1));
+				if (new File(folder, nameofFile).exists()) {
+					nameofFile = getFileNameIfFileExits(folder, file, (count + 1));
 				}
 			}
 		} else if (new File(file).exists()) {
 			nameofFile = file + "(" + count + ")";
 			if (new File(nameofFile).exists()) {
-				getFileNameIfFileExits(null, nameofFile, (count + 1));
-			} else {
-				nameofFile = file;
+				nameofFile = getFileNameIfFileExits(null, file, (count + 1));
 			}
 		}
 		return nameofFile;

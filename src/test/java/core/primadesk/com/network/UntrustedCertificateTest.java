@@ -53,8 +53,9 @@ public class UntrustedCertificateTest {
     }
 
     @Test
-    public void sslErrorIsReportedThenAllowedByTheUser() throws Exception {
+    public void sslErrorIsReportedThenAllowedByTheUserForThatCertificateAlone() throws Exception {
         HttpsServer server = selfSignedServer();
+        HttpsServer other = selfSignedServer();
         try {
             ValtarenNetworkManager.setUrl("https://127.0.0.1:" + server.getAddress().getPort() + "/cloudhub");
             assertEquals(-500, await(l -> manager().loginWithEmailPassword("a@b.c", "x", false, l)).getResponseCode());
@@ -62,9 +63,12 @@ public class UntrustedCertificateTest {
             NetworkManager.NetworkResult answer = await(l -> manager().loginWithEmailPassword("a@b.c", "x", false, l));
             assertEquals(200, answer.getResponseCode());
             assertEquals("Wrong e-mail or password", answer.getErrorMessage());
+            ValtarenNetworkManager.setUrl("https://127.0.0.1:" + other.getAddress().getPort() + "/cloudhub");
+            assertEquals(-500, await(l -> manager().loginWithEmailPassword("a@b.c", "x", false, l)).getResponseCode());
         } finally {
             manager().disallowSSL();
             server.stop(0);
+            other.stop(0);
         }
     }
 }

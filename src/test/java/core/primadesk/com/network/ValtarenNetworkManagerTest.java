@@ -199,6 +199,37 @@ public class ValtarenNetworkManagerTest {
     }
 
     @Test
+    public void aRefusedSessionIsLoggedOnAgainOnceEachTime() throws Exception {
+        ServerTestSupport.registerAndLogin(EMAIL, "secret");
+        int[] logins = { 0 };
+        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            boolean login = path.endsWith("/login.action") && ++logins[0] > 0;
+            // The first log-on fails; a download passes after a log-on that did; all else is refused.
+            boolean ok = logins[0] > 1 && (login || path.endsWith("/download.action"));
+            byte[] body = (ok ? "{\"success\":true}" : "{\"success\":false,\"error\":\"refused\"}").getBytes();
+            int code = ok || login ? 200 : 401;
+            exchange.sendResponseHeaders(code, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            ValtarenNetworkManager.setUrl("http://127.0.0.1:" + refusing.getAddress().getPort() + "/cloudhub");
+            Document file = new Document();
+            file.setName("a.txt");
+            file.setFullPath("/1/a.txt");
+            assertFalse(await(l -> manager().downloadDocument(file, "Primadesk/Temp", l)).isSucces());
+            assertTrue(await(l -> manager().downloadDocument(file, "Primadesk/Temp", l)).isSucces());
+            assertEquals(401, await(l -> manager().getUserInfo(l)).getResponseCode());
+            assertEquals(3, logins[0]);
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    @Test
     public void favouriteSyncPathsLandOnTheSameFile() throws Exception {
         ServerTestSupport.registerAndLogin(EMAIL, "secret");
         int id = support.addFormAccount(146, "FTP");
@@ -215,5 +246,8 @@ public class ValtarenNetworkManagerTest {
         assertTrue(await(l -> manager().uploadFavoriteDocument(local.getAbsolutePath(), path.substring(0, path.length() - 3), l)).isSucces());
         Document info = (Document) await(l -> manager().getFileInfo(path.substring(3, path.length() - 3), l)).getResultObj();
         assertEquals(7, info.getSize());
+        for (String copy : new String[] { "plan(1).txt", "plan(2).txt" }) {
+            assertEquals(copy, new File(await(l -> manager().downloadFavoriteDocument(favourite, ValtarenNetworkManager.FAVORIATES_DOCUMENT_FOLDER, l)).getResponseString()).getName());
+        }
     }
 }

@@ -136,6 +136,36 @@ public class FavouritesSyncTest {
     }
 
     @Test
+    public void aSaveThatDeletesAndCreatesTheFileKeepsItsRow() throws Exception {
+        syncOnce();
+        waitFor(() -> rows().size() == 1);
+        Robolectric.buildService(FileService.class).create();
+        for (int event : new int[] { FileObserver.DELETE, FileObserver.CREATE, FileObserver.MODIFY, FileObserver.CLOSE_WRITE }) {
+            FileService.observer.onEvent(event, recorded().getName());
+        }
+        assertEquals(1, rows().size());
+    }
+
+    @Test
+    public void withMoreLocalRowsANewServerFavouriteIsStillDownloaded() throws Exception {
+        DocumentAccount ftp = new DocumentAccount();
+        ftp.setProviderId(Integer.parseInt(serverCopy.getParentFile().getName()));
+        File memo = new File(serverCopy.getParentFile(), "memo.txt");
+        Files.write(memo.toPath(), "memo".getBytes());
+        ArrayList<Document> files = (ArrayList<Document>) await(l -> manager().getDocumentsInFolder(ftp, null, l)).getResultObj();
+        files.removeIf(file -> !file.getName().equals("memo.txt"));
+        assertTrue(await(l -> manager().addDocumentsTofavorites(files, "FTP", l)).isSucces());
+        syncOnce();
+        waitFor(() -> rows().size() == 2);
+        assertTrue(serverCopy.delete() && memo.delete());
+        Files.write(new File(serverCopy.getParentFile(), "news.txt").toPath(), "news".getBytes());
+        ArrayList<Document> added = (ArrayList<Document>) await(l -> manager().getDocumentsInFolder(ftp, null, l)).getResultObj();
+        assertTrue(await(l -> manager().addDocumentsTofavorites(added, "FTP", l)).isSucces());
+        syncOnce();
+        waitFor(() -> oneRowHolding("news"));
+    }
+
+    @Test
     public void localRowWhoseFileLeftTheServerIsRemoved() throws Exception {
         syncOnce();
         waitFor(() -> rows().size() == 1);

@@ -158,6 +158,6 @@ public class PDFile implements IDbEntity, Parcelable {
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof  PDFile && ((PDFile) o).getPath().equals(path);
+        return o instanceof  PDFile && java.util.Objects.equals(((PDFile) o).getPath(), path);
     }
 }
