@@ -92,7 +92,7 @@ public class AddProviderFragment extends ValtarenBaseFragment {
                     // The result object is cast to a list of DocumentAccount. Replacing the
                     // adapter data refreshes the list.
                     providersListAdapter.setObjects((ArrayList<DocumentAccount>) response.getResultObj());
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(AddProviderFragment.this.getActivity(), response.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 

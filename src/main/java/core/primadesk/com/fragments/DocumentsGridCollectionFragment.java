@@ -120,7 +120,11 @@ public class DocumentsGridCollectionFragment extends DocumentsCollectionFragment
 
 	@Override
 	public SparseBooleanArray getCheckedItemPositions() {
-		return mGridView.getCheckedItemPositions();
+		// The grid has no choice mode; the check state lives in the adapter.
+		SparseBooleanArray checked = new SparseBooleanArray();
+		for (int i = 0; i < documentsGridAdapter.getCount(); i++)
+			checked.put(i, documentsGridAdapter.isCheckCurrentElement(documentsGridAdapter.getItem(i), documentsGridAdapter.getSelectedlist()));
+		return checked;
 	}
 
 	@Override
@@ -309,7 +313,7 @@ public class DocumentsGridCollectionFragment extends DocumentsCollectionFragment
 						}
 						if (objects != null && objects.size() > 0) {
 							for (Document g : objects) {
-								if (g.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString()))
+								if (g.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
 									results.add(new ListItemForDoc(g, Boolean.valueOf(isCheckCurrentElement(g, selectedlist))));
 							}
 						}
@@ -352,6 +356,7 @@ public class DocumentsGridCollectionFragment extends DocumentsCollectionFragment
 
 			// Documents from the aggregated provider show the originating provider's icon
 			if (document.getUniqueProviderId() == 166) {
+				citrix.android.view.View.findViewById(row, R.id.containerForIconProvider).setVisibility(View.VISIBLE);
 				TextView providerName = (TextView) citrix.android.view.View.findViewById(row, R.id.providerName);
 				providerName.setText(document.getAccount());
 				ImageView providerIco = (ImageView) citrix.android.view.View.findViewById(row, R.id.providerImage);

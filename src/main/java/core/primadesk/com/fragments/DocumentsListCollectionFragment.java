@@ -364,10 +364,9 @@ public class DocumentsListCollectionFragment extends DocumentsCollectionFragment
                         {
                             for (Document g : objects)
                             {
-                                // The lowercased name is matched against the constraint as given,
-                                // so callers pass lower-case text. For example, "Report.PDF"
-                                // matches "report" and "pdf" but not "PDF".
-                                if (g.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString())){
+                                // Name and constraint are both lowercased. For example, "Report.PDF"
+                                // matches "report", "pdf" and "PDF".
+                                if (g.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))){
                                      results.add(new ListItemForDoc(g, isCheckCurrentElement(g, selectedlist)));
                                 }
                             }
@@ -515,6 +514,7 @@ public class DocumentsListCollectionFragment extends DocumentsCollectionFragment
            // icon are looked up by the document's parent id.
            if(document.getUniqueProviderId() == 166)
            {
+               citrix.android.view.View.findViewById(row, R.id.containerForIconProvider).setVisibility(View.VISIBLE);
                TextView providerName = (TextView)citrix.android.view.View.findViewById(row, R.id.providerName);
                providerName.setText(document.getAccount());
 

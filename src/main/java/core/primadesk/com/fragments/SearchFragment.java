@@ -453,6 +453,7 @@ public class SearchFragment extends ValtarenBaseFragment implements
 													getActivity(),
 													R.string.delete_documents_success,
 													Toast.LENGTH_LONG).show();
+											update();
 
 										} else {
 											dismissProgressDialog();
@@ -570,7 +571,10 @@ public class SearchFragment extends ValtarenBaseFragment implements
 						FilterResults results) {
 
 					filteredObjects = (List<SearchDocument>) results.values;
+					// Checked positions belong to the rows shown before.
+					mSwipeListView.clearChoices();
 					notifyDataSetChanged();
+					updateActionBar();
 				}
 			};
 		}

@@ -129,9 +129,9 @@ public class ShareFragment extends BaseFragment {
 				// shareDocuments unchecked.
 				if ("".equals(recipientName.getText().toString())) {
 					getBaseActivity().hideKeyboard();
-					Toast toast = new Toast(getActivity());
+					Toast toast = Toast.makeText(getActivity(), R.string.enter_recipient_message, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-					Toast.makeText(getActivity(), R.string.enter_recipient_message, Toast.LENGTH_LONG).show();
+					toast.show();
 				}
 				else {
 					shareDocuments();
@@ -165,8 +165,8 @@ public class ShareFragment extends BaseFragment {
 				expirationDays = "forever";
 		};
 
-		// The dialog stays up across the share call and both email calls. It is dismissed only in
-		// the sendMessageToMe callback.
+		// The dialog stays up across the share call and both email calls. It is dismissed when a
+		// call fails, or in the sendMessageToMe callback.
 		showProgressDialog(null);
 		ValtarenNetworkManager.getInstanceSharedManager()
 				.shareDocuments(documentsToShare, recipientName.getText().toString(),
@@ -205,6 +205,7 @@ public class ShareFragment extends BaseFragment {
                                         sendMessageToSender(nameOfDocs, keyToShare);
 
                                     } else {
+                                        dismissProgressDialog();
                                         Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -240,7 +241,7 @@ public class ShareFragment extends BaseFragment {
 
     /**
      * Sends the recipient email. Here the argument order is recipient then user; sendMessageToMe
-     * swaps them. A failed response ends the chain without a message.
+     * swaps them. A failed response ends the chain with the server's message.
      */
     private void sendMessageToSender(final String nameOfDocs, final String keyToShare)
     {
@@ -251,6 +252,9 @@ public class ShareFragment extends BaseFragment {
                                             if(isAdded()) {
                                                 if (response.isSucces()) {
                                                     sendMessageToMe(nameOfDocs, keyToShare);
+                                                } else {
+                                                    dismissProgressDialog();
+                                                    Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             }
 										}
@@ -259,7 +263,7 @@ public class ShareFragment extends BaseFragment {
     }
 
 	/**
-	 * Last step of the chain. Only this step reports the outcome to the user and the host.
+	 * Last step of the chain. Only this step reports a success to the user and the host.
 	 */
 	private void sendMessageToMe(final String nameOfDocs, final String keyToShare)
 	{

@@ -6,6 +6,7 @@ import static com.valtaren.primadeskenterprise.activities.ScreenTestSupport.wait
 import static core.primadesk.com.network.ServerTestSupport.await;
 import static core.primadesk.com.network.ServerTestSupport.manager;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,14 +72,18 @@ public class AccountJourneyTest {
         public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    @Test
-    public void shareWithARecipientSendsBothMails() throws Exception {
+    private ShareActivity shareScreen() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         DocumentAccount ftp = new DocumentAccount();
         ftp.setProviderId(accountId);
         ArrayList<Document> docs = (ArrayList<Document>) await(l -> manager().getDocumentsInFolder(ftp, null, l)).getResultObj();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putParcelableArrayListExtra("DOCUMENTS_ARRAY", docs);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void shareWithARecipientSendsBothMails() throws Exception {
+        ShareActivity share = shareScreen();
         View screen = share.getWindow().getDecorView();
         assertEquals("bob@example.com", ((android.widget.AutoCompleteTextView) share.findViewById(R.id.recipientName)).getAdapter().getItem(0));
         tap(screen, R.id.shareButton);
@@ -90,6 +95,22 @@ public class AccountJourneyTest {
         String mails = support.outbox();
         assertTrue(mails.contains("To: bob@example.com") && mails.contains("Ada shared plan.txt with you.") && mails.contains("for Monday"));
         assertTrue(mails.contains("To: " + EMAIL) && mails.contains("You shared plan.txt with bob@example.com."));
+    }
+
+    @Test
+    public void aRefusedShareOrMailIsToldAndTheWaitEnds() throws Exception {
+        ShareActivity share = shareScreen();
+        View screen = share.getWindow().getDecorView();
+        type(screen, R.id.recipientName, " ");
+        tap(screen, R.id.shareButton);
+        waitFor(() -> "A recipient and documents are required".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // The server can't keep the mail: its outbox is a plain file.
+        java.nio.file.Files.write(support.server.getOutbox().toPath(), new byte[0]);
+        type(screen, R.id.recipientName, "bob@example.com");
+        tap(screen, R.id.shareButton);
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(share.isFinishing());
     }
 
     private SettingsActivity settings() throws Exception {

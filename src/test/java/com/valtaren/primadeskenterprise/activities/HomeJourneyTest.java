@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import core.primadesk.com.R;
 import core.primadesk.com.models.Document;
 import core.primadesk.com.network.ServerTestSupport;
+import core.primadesk.com.network.ValtarenNetworkManager;
 import core.primadesk.com.provider.DocumentAccount;
 import core.primadesk.com.user.UserMgr;
 
@@ -134,6 +135,36 @@ public class HomeJourneyTest {
         }
         Intent add = shadowOf(home).getNextStartedActivityForResult().intent;
         return org.robolectric.Robolectric.buildActivity(AddProviderActivity.class, add).setup().get();
+    }
+
+    @Test
+    public void leavingTheCatalogueBeforeItFailsShowsNoError() throws Exception {
+        HomeActivity home = home();
+        com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            byte[] body = "{\"success\":false,\"error\":\"busy\"}".getBytes();
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            ValtarenNetworkManager.setUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/cloudhub");
+            pickMenu(home, 1);
+            waitFor(() -> home.findViewById(R.id.providerListView) != null);
+            pickMenu(home, 0);
+            waitFor(() -> home.findViewById(R.id.providerListView) == null);
+            long answered = System.currentTimeMillis() + 3000;
+            waitFor(() -> System.currentTimeMillis() > answered);
+            assertFalse(home.isFinishing());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

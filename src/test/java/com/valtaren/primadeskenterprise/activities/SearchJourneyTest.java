@@ -77,6 +77,7 @@ public class SearchJourneyTest {
     @Test
     public void searchFiltersByAccountAndSortsByName() throws Exception {
         SearchActivity search = search("REPORT");
+        checkRow(search, name(search, 0).equals("big report.txt") ? 0 : 1);
         Spinner filter = (Spinner) search.findViewById(R.id.filterSpinner);
         assertEquals(3, filter.getAdapter().getCount());
         for (int i = 1; i < 3; i++) {
@@ -85,6 +86,7 @@ public class SearchJourneyTest {
             }
         }
         waitFor(() -> results(search).getAdapter().getCount() == 1 && name(search, 0).equals("report.txt"));
+        assertEquals(0, results(search).getCheckedItemCount());
         filter.setSelection(0);
         waitFor(() -> results(search).getAdapter().getCount() == 2);
         core.primadesk.com.fragments.customClasses.SortSpinner sort =
@@ -164,5 +166,6 @@ public class SearchJourneyTest {
         search.findViewById(R.id.deleteImage).performClick();
         waitFor(() -> !webdavReport.exists());
         assertTrue(webdavReport.getParentFile().exists());
+        waitFor(() -> results(search).getAdapter().getCount() == 1 && name(search, 0).equals("big report.txt"));
     }
 }
