@@ -65,6 +65,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 
 		if (isAdded) {
 			setCurrentFragment(FRAGMENTS.HomeFragment);
+			isAdded = false;
 		}
 	}
 

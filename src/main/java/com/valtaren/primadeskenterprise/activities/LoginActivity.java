@@ -33,6 +33,7 @@ import core.primadesk.com.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -172,7 +173,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginRe
 					finish();
 
 				}
-			} else if ("file".equals(scheme)) {
+			} else if ("file".equals(scheme) && !isPrivateFile(fileUploadUri)) {
 				fileToUpload = new File(fileUploadUri.getPath());
 			}
 
@@ -210,7 +211,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginRe
 				if ("content".equals(uri.getScheme()))
 					tmp = createFileFromContent(uri);
 
-				if ("file".equals(uri.getScheme()))
+				if ("file".equals(uri.getScheme()) && !isPrivateFile(uri))
 					tmp = new File(uri.getPath());
 
 				if (tmp != null)
@@ -243,18 +244,30 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginRe
 				+ ValtarenNetworkManager.TEMP_DOCUMENT_FOLDER);
 
 		File file = new File(dir, name);
-		try {
-			InputStream in = ContentResolver.openInputStream(
-					Activity.getContentResolver(this), contentUri);
+		try (InputStream in = ContentResolver.openInputStream(
+					Activity.getContentResolver(this), contentUri)) {
 			dir.mkdirs();
 			file.createNewFile();
-			FileOutputStream out = new FileOutputStream(file);
-			Utils.copyLarge(in, out);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				Utils.copyLarge(in, out);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 		return file;
+	}
+
+	/**
+	 * True for a file uri whose real path lies in this app's private data folder.
+	 */
+	private boolean isPrivateFile(Uri uri) {
+		try {
+			String data = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+			return new File(uri.getPath()).getCanonicalPath().startsWith(data);
+		} catch (IOException e) {
+			return true;
+		}
 	}
 
 	/**
@@ -272,8 +285,10 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginRe
 				int nameIndex = cursor.getColumnIndex("_display_name");
 				if (nameIndex >= 0) {
 					String nameCursor = cursor.getString(nameIndex);
+					cursor.close();
 					return nameCursor;
 				}
+				cursor.close();
 			} else {
 				// fall back to the file name in the data column
 				Cursor dataCursor = ContentResolver.query(resolver, uri, new String[] { "_data" }, null, null, null);

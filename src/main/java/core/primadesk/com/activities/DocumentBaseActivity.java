@@ -69,23 +69,21 @@ public class DocumentBaseActivity extends BaseActivity implements BaseFragment.G
     }
 
     public File wrightUriToFile(Uri uri, File destinationFile){
-        InputStream input = null;
-        try {
-            input = ContentResolver.openInputStream(citrix.android.app.Activity.getContentResolver(this), uri);
-			destinationFile.mkdirs();
+        try (InputStream input = ContentResolver.openInputStream(citrix.android.app.Activity.getContentResolver(this), uri)) {
+			destinationFile.getParentFile().mkdirs();
 			destinationFile.createNewFile();
-            FileOutputStream out = new FileOutputStream(destinationFile);
-            byte[] buffer = new byte[1024];
-            int byteCount=0;
-            while((byteCount = input.read(buffer)) >0){
-                out.write(buffer, 0, byteCount);
+            try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+                byte[] buffer = new byte[1024];
+                int byteCount=0;
+                while((byteCount = input.read(buffer)) >0){
+                    out.write(buffer, 0, byteCount);
+                }
             }
-            out.close();
             return destinationFile;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return destinationFile;
+        return null;
     }
 
     @Override
@@ -322,6 +320,8 @@ public class DocumentBaseActivity extends BaseActivity implements BaseFragment.G
 					if(rInfo.size()>0){
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 
+						// The local file is edited in place; no server document takes the change.
+						currentDocument = null;
 						currentFile = new File(document_final.getFullPath());
 						documentOldSize=currentFile.length();
 						documentOldDate=currentFile.lastModified();
@@ -472,6 +472,8 @@ public class DocumentBaseActivity extends BaseActivity implements BaseFragment.G
 								if(mShoudUpdateFragment != null){
 									mShoudUpdateFragment.shouldUpdate();
 								}
+							} else {
+								Toast.makeText(DocumentBaseActivity.this, response.getErrorMessage(), Toast.LENGTH_SHORT).show();
 							}
 
 						}});

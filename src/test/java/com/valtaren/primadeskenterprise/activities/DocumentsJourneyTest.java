@@ -166,16 +166,20 @@ public class DocumentsJourneyTest {
         waitFor(() -> ((Document) list(documents).getAdapter().getItem(1)).getName().equals("minutes.txt"));
     }
 
-    @Test
-    public void sdCardAccountListsAndSharesLocalFilesWithTheAllowedApps() throws Exception {
-        File local = new File(Environment.getExternalStorageDirectory(), "holiday.jpg");
-        Files.write(local.toPath(), new byte[] { 1, 2, 3 });
+    private static DocumentAccount sdCard() {
         DocumentAccount card = new DocumentAccount();
         card.setProviderId(1);
         card.setUniqueProviderId(100);
         card.setName("sdcard");
         card.setDisplayName("SDCard");
-        DocumentsActivity documents = open(card);
+        return card;
+    }
+
+    @Test
+    public void sdCardAccountListsAndSharesLocalFilesWithTheAllowedApps() throws Exception {
+        File local = new File(Environment.getExternalStorageDirectory(), "holiday.jpg");
+        Files.write(local.toPath(), new byte[] { 1, 2, 3 });
+        DocumentsActivity documents = open(sdCard());
         Document photo = (Document) list(documents).getAdapter().getItem(row(documents, "holiday.jpg"));
         assertTrue(photo.isLocal());
         assertEquals(local.getAbsolutePath(), photo.getFullPath());
@@ -190,6 +194,25 @@ public class DocumentsJourneyTest {
         assertEquals(android.net.Uri.fromFile(local), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(java.util.Arrays.asList(new ComponentName("com.example.chat", "com.example.chat.App")),
                 java.util.Arrays.asList(chooser.getParcelableArrayExtra(Intent.EXTRA_EXCLUDE_COMPONENTS)));
+    }
+
+    @Test
+    public void anEditedLocalFileIsNotOfferedAsTheDocumentPickedBefore() throws Exception {
+        installApp("com.example.viewer", Intent.ACTION_VIEW);
+        File local = new File(Environment.getExternalStorageDirectory(), "todo.txt");
+        Files.write(local.toPath(), "todo".getBytes());
+        Files.write(new File(Environment.getExternalStorageDirectory(), "done.txt").toPath(), "done".getBytes());
+        DocumentsActivity documents = open(sdCard());
+        tapRow(documents, "done.txt");
+        chooseAction(2);
+        tapRow(documents, "todo.txt");
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        chooseAction(1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(documents).getNextStartedActivityForResult();
+        Files.write(local.toPath(), "todo soon".getBytes());
+        local.setLastModified(local.lastModified() + 60000);
+        shadowOf(documents).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        assertTrue(menu == ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static void check(DocumentsActivity documents, String name) throws Exception {

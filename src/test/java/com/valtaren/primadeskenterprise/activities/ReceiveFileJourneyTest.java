@@ -77,6 +77,32 @@ public class ReceiveFileJourneyTest {
     }
 
     @Test
+    public void thisAppsPrivateFilesAreNotTakenFromAShare() throws Exception {
+        File secret = new File(RuntimeEnvironment.getApplication().getFilesDir(), "session.txt");
+        Files.write(secret.toPath(), "secret".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(secret));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, send).setup().get();
+        assertEquals(0, CopyPasteManager.getInstanceSharedManager().getCopiedDocumentsCount());
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void theSharedFilesNameQueryIsClosed() {
+        android.database.MatrixCursor names = new android.database.MatrixCursor(new String[] { "_display_name" });
+        names.addRow(new Object[] { "scan.pdf" });
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("other", new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return names; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+        });
+        assertEquals("scan.pdf", LoginActivity.getContentName(RuntimeEnvironment.getApplication().getContentResolver(), Uri.parse("content://other/1")));
+        assertEquals(true, names.isClosed());
+    }
+
+    @Test
     public void refusedShareEndsWithTheLayersMessage() throws Exception {
         com.pelvaro.APIContainment.policies.PolicyTestSupport.publish("InboundDocumentExchange", "BLOCKED");
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
