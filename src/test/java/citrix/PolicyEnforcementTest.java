@@ -95,14 +95,8 @@ public class PolicyEnforcementTest {
         assertNull(citrix.android.content.CursorLoader.loadInBackground_2(
                 citrix.android.content.CursorLoader.createObject(activity, images, null, null, null, null)));
         // A gallery that answers, loaded through the base loader type.
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(images.getAuthority(), new android.content.ContentProvider() {
-            public boolean onCreate() { return true; }
-            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new android.database.MatrixCursor(new String[] { "_id" }); }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-        });
+        com.valtaren.primadeskenterprise.activities.ScreenTestSupport.provide(images.getAuthority(),
+                projection -> new android.database.MatrixCursor(new String[] { "_id" }));
         assertNull(citrix.android.content.CursorLoader.loadInBackground(
                 citrix.android.content.CursorLoader.createObject(activity, images, null, null, null, null)));
     }

@@ -58,22 +58,13 @@ public class AccountJourneyTest {
         support.server.stop();
     }
 
-    /** The device's contacts, as the recipient field offers them. */
-    public static class Contacts extends android.content.ContentProvider {
-        public boolean onCreate() { return true; }
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+    private ShareActivity shareScreen() throws Exception {
+        // The device's contacts, as the recipient field offers them.
+        ScreenTestSupport.provide("com.android.contacts", projection -> {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
             cursor.addRow(new Object[] { "bob@example.com" });
             return cursor;
-        }
-        public String getType(android.net.Uri uri) { return null; }
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
-        public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    private ShareActivity shareScreen() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        });
         DocumentAccount ftp = new DocumentAccount();
         ftp.setProviderId(accountId);
         ArrayList<Document> docs = (ArrayList<Document>) await(l -> manager().getDocumentsInFolder(ftp, null, l)).getResultObj();

@@ -90,14 +90,7 @@ public class ReceiveFileJourneyTest {
     public void theSharedFilesNameQueryIsClosed() {
         android.database.MatrixCursor names = new android.database.MatrixCursor(new String[] { "_display_name" });
         names.addRow(new Object[] { "scan.pdf" });
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("other", new android.content.ContentProvider() {
-            public boolean onCreate() { return true; }
-            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return names; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-        });
+        ScreenTestSupport.provide("other", projection -> names);
         assertEquals("scan.pdf", LoginActivity.getContentName(RuntimeEnvironment.getApplication().getContentResolver(), Uri.parse("content://other/1")));
         assertEquals(true, names.isClosed());
     }

@@ -23,6 +23,18 @@ public final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
 
+    /** Another app's content provider under the authority, whose every query answers with rows(projection). */
+    public static void provide(String authority, java.util.function.Function<String[], android.database.Cursor> rows) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) { return rows.apply(projection); }
+            public String getType(android.net.Uri uri) { return null; }
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+            public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+        });
+    }
+
     /** Runs the main thread until the condition holds (the network answers on its own thread). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
