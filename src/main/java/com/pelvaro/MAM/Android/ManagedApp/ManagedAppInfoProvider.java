@@ -21,14 +21,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.app.NotificationCompat;
 import android.util.Base64;
 
 import com.pelvaro.APIContainment.policies.PolicyManager;
 import com.pelvaro.MAM.Android.ManagedAppHelper.Interface.MAMAppInfo;
 import com.pelvaro.mdx.lib.MDXProvider;
 import com.pelvaro.worx.sdk.CtxLog;
-
-import citrixrenamed.android.support.v4.app.af;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,22 +162,22 @@ public class ManagedAppInfoProvider extends ContentProvider {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
 
-        af builder = new af(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         CharSequence appLabel = getAppLabel(context);
-        builder.a(appLabel)
-                .b(resources.getString(RHelper.CITRIX_MAM_NOTIFICATION()))
-                .a(pendingIntent)
-                .a(RHelper.appIcon());
+        builder.setContentTitle(appLabel)
+                .setContentText(resources.getString(RHelper.CITRIX_MAM_NOTIFICATION()))
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(RHelper.appIcon());
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification Notification = builder.b();
-        Notification.defaults |= Notification.DEFAULT_LIGHTS;
-        Notification.defaults |= Notification.DEFAULT_VIBRATE;
-        Notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = builder.getNotification();
+        notification.defaults |= Notification.DEFAULT_LIGHTS;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        notificationManager.notify(1, Notification);
+        notificationManager.notify(1, notification);
     }
 
     public Cursor buildPolicyCursor(String[] projection) {
@@ -304,34 +303,34 @@ public class ManagedAppInfoProvider extends ContentProvider {
 
 
         android.app.Notification notification;
-        af builder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT > 21) {
             // Also set the app icon as large icon when it can be decoded
             Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), RHelper.appIcon());
             if (icon != null) {
-                builder = new af(getContext())
-                        .b(message)
-                        .a(title)
-                        .a(RHelper.appIcon())
-                        .a(true)
-                        .a(icon);
+                builder = new NotificationCompat.Builder(getContext())
+                        .setContentText(message)
+                        .setContentTitle(title)
+                        .setSmallIcon(RHelper.appIcon())
+                        .setAutoCancel(true)
+                        .setLargeIcon(icon);
             } else {
-                builder = new af(getContext())
-                        .b(message)
-                        .a(title)
-                        .a(RHelper.appIcon())
-                        .a(true);
+                builder = new NotificationCompat.Builder(getContext())
+                        .setContentText(message)
+                        .setContentTitle(title)
+                        .setSmallIcon(RHelper.appIcon())
+                        .setAutoCancel(true);
             }
         } else {
-            builder = new af(getContext())
-                    .b(message)
-                    .a(title)
-                    .a(RHelper.appIcon())
-                    .a(true);
+            builder = new NotificationCompat.Builder(getContext())
+                    .setContentText(message)
+                    .setContentTitle(title)
+                    .setSmallIcon(RHelper.appIcon())
+                    .setAutoCancel(true);
         }
 
         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notification = builder.a();
+        notification = builder.getNotification();
         notification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify("mdx", 1000, notification);
     }
