@@ -36,8 +36,7 @@ public class ContextWrapper extends Context{
     public static void startActivity(Object inst, android.content.Intent p0){
         // Skip the advice when already running inside it
         if (!StartActivityAspect.ajc$cflowCounter$0.isValid()) {
-            StartActivityAspect aspectOf = StartActivityAspect.aspectOf();
-            startActivityAdvice(inst, p0, aspectOf, inst, p0, null);
+            startActivityAdvice(inst, p0, StartActivityAspect.aspectOf(), inst, p0, null);
         } else {
             // Nested launch: the intent goes to the platform unchanged, with no resolution, no
             // component record and no package-name extra.
@@ -270,7 +269,7 @@ public class ContextWrapper extends Context{
      * clipboard ("clipboardEx"), which is handed back behind a SamsungClipboardProxy when dexmaker
      * can build one.
      */
-    private static final Object getSystemServiceAdvice(Object inst, java.lang.String p0, ClipboardAspect aspect, AroundClosure closure){
+    private static final Object getSystemServiceAdvice(Object inst, String p0, ClipboardAspect aspect, AroundClosure closure){
         Object service = getSystemServiceDirect(inst,p0);
         if ("clipboardEx".equals(p0) && service != null) {
             Object proxy = new SamsungClipboardProxy().createProxy(service.getClass(), new Class[] { android.content.Context.class }, new Object[] { inst });
@@ -358,26 +357,22 @@ public class ContextWrapper extends Context{
      */
     @InterceptMethod
     public static void sendBroadcast(Object inst, android.content.Intent p0) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendBroadcastAdvice(inst, p0, aspectOf, inst, p0, null);
+        sendBroadcastAdvice(inst, p0, SendBroadcastAspect.aspectOf(), inst, p0, null);
     }
 
     @InterceptMethod
     public static void sendBroadcast(Object inst, android.content.Intent p0, String p1) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendBroadcastWithPermissionAdvice(inst, p0, p1, aspectOf, inst, p0, null);
+        sendBroadcastWithPermissionAdvice(inst, p0, p1, SendBroadcastAspect.aspectOf(), inst, p0, null);
     }
 
     @InterceptMethod
     public static void sendBroadcastAsUser(Object inst, android.content.Intent p0, android.os.UserHandle p1) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendBroadcastAsUserAdvice(inst, p0, p1, aspectOf, inst, p0, null);
+        sendBroadcastAsUserAdvice(inst, p0, p1, SendBroadcastAspect.aspectOf(), inst, p0, null);
     }
 
     @InterceptMethod
     public static void sendBroadcastAsUser(Object inst, android.content.Intent p0, android.os.UserHandle p1, String p2) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendBroadcastAsUserWithPermissionAdvice(inst, p0, p1, p2, aspectOf, inst, p0, null);
+        sendBroadcastAsUserWithPermissionAdvice(inst, p0, p1, p2, SendBroadcastAspect.aspectOf(), inst, p0, null);
     }
 
     /**
@@ -385,25 +380,23 @@ public class ContextWrapper extends Context{
      */
     private static final void sendBroadcastAsUserDirect(Object inst,android.content.Intent p0,android.os.UserHandle p1){
         ((android.content.ContextWrapper) inst).sendBroadcastAsUser(p0,p1);
-        return;
     }
 
     /**
      * Same Gallery check as sendBroadcastAdvice. The user handle p1 is forwarded unchanged.
      */
-    private static final void sendBroadcastAsUserAdvice(Object inst, android.content.Intent p0, android.os.UserHandle p1, SendBroadcastAspect aspectOf, Object ctxWrapptarget,Intent intent, AroundClosure closure) {
+    private static final void sendBroadcastAsUserAdvice(Object inst, android.content.Intent p0, android.os.UserHandle p1, SendBroadcastAspect aspectOf, Object target,Intent intent, AroundClosure closure) {
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
         if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())) {
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        sendBroadcastAsUserDirect(ctxWrapptarget, intent, p1);
+        sendBroadcastAsUserDirect(target, intent, p1);
     }
 
     private static final void sendBroadcastAsUserWithPermissionDirect(Object inst,android.content.Intent p0,android.os.UserHandle p1,String p2){
@@ -414,19 +407,18 @@ public class ContextWrapper extends Context{
      * Same Gallery check. Both the user handle p1 and the receiver permission p2 are forwarded
      * unchanged.
      */
-    private static final void sendBroadcastAsUserWithPermissionAdvice(Object inst, android.content.Intent p0, android.os.UserHandle p1, java.lang.String p2, SendBroadcastAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure) {
+    private static final void sendBroadcastAsUserWithPermissionAdvice(Object inst, android.content.Intent p0, android.os.UserHandle p1, String p2, SendBroadcastAspect aspectOf, Object target, Intent intent, AroundClosure closure) {
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
         if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())) {
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        sendBroadcastAsUserWithPermissionDirect(ctxWrapptarget, intent, p1, p2);
+        sendBroadcastAsUserWithPermissionDirect(target, intent, p1, p2);
     }
 
     /**
@@ -434,7 +426,6 @@ public class ContextWrapper extends Context{
      */
     private static final void sendBroadcastDirect(Object inst,android.content.Intent p0){
         ((android.content.ContextWrapper) inst).sendBroadcast(p0);
-        return;
     }
 
     /**
@@ -443,7 +434,7 @@ public class ContextWrapper extends Context{
      * Gallery policy reports blocked, the method returns without sending and without telling the
      * caller.
      */
-    private static final void sendBroadcastAdvice(Object inst, android.content.Intent p0, SendBroadcastAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure) {
+    private static final void sendBroadcastAdvice(Object inst, android.content.Intent p0, SendBroadcastAspect aspectOf, Object target, Intent intent, AroundClosure closure) {
         // intent.toString() runs before any check, so a null intent throws NullPointerException
         // here and nothing is sent.
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
@@ -455,8 +446,7 @@ public class ContextWrapper extends Context{
             // lookup sees itself as nested.
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 // Lowered in finally so both the blocked return and an exception from isBlocked
@@ -464,9 +454,9 @@ public class ContextWrapper extends Context{
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        // The advice sends ctxWrapptarget and intent rather than inst and p0. The public wrapper
+        // The advice sends target and intent rather than inst and p0. The public wrapper
         // passes the same objects for both pairs, so they match.
-        sendBroadcastDirect(ctxWrapptarget, intent);
+        sendBroadcastDirect(target, intent);
     }
 
     private static final void sendBroadcastWithPermissionDirect(Object inst, android.content.Intent p0 , String p1) {
@@ -476,19 +466,18 @@ public class ContextWrapper extends Context{
     /**
      * Same Gallery check. The receiver permission p1 is forwarded unchanged.
      */
-    private static final void sendBroadcastWithPermissionAdvice(Object inst, android.content.Intent p0, String p1, SendBroadcastAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure){
+    private static final void sendBroadcastWithPermissionAdvice(Object inst, android.content.Intent p0, String p1, SendBroadcastAspect aspectOf, Object target, Intent intent, AroundClosure closure){
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
         if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())) {
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        sendBroadcastWithPermissionDirect(ctxWrapptarget, intent, p1);
+        sendBroadcastWithPermissionDirect(target, intent, p1);
     }
 
     /**
@@ -496,21 +485,18 @@ public class ContextWrapper extends Context{
      */
     @InterceptMethod
     public static void sendOrderedBroadcast( Object ctxInst, android.content.Intent p0 , String p1) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendOrderedBroadcastAdvice(ctxInst, p0, p1, aspectOf, ctxInst, p0, null);
+        sendOrderedBroadcastAdvice(ctxInst, p0, p1, SendBroadcastAspect.aspectOf(), ctxInst, p0, null);
     }
 
     @InterceptMethod
     public static void sendOrderedBroadcast( Object ctxInst, android.content.Intent p0, String p1, android.content.BroadcastReceiver p2, android.os.Handler p3, int p4, String p5, android.os.Bundle p6) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendOrderedBroadcastWithOptionsAdvice(ctxInst, p0, p1, p2, p3, p4, p5, p6, aspectOf, ctxInst, p0, null);
+        sendOrderedBroadcastWithOptionsAdvice(ctxInst, p0, p1, p2, p3, p4, p5, p6, SendBroadcastAspect.aspectOf(), ctxInst, p0, null);
 
     }
 
     @InterceptMethod
     public static void sendOrderedBroadcastAsUser( Object ctxInst, android.content.Intent p0, android.os.UserHandle p1, String p2, android.content.BroadcastReceiver p3, android.os.Handler p4, int p5, String p6, android.os.Bundle p7) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendOrderedBroadcastAsUserAdvice(ctxInst, p0, p1, p2, p3, p4, p5, p6, p7, aspectOf, ctxInst, p0, null);
+        sendOrderedBroadcastAsUserAdvice(ctxInst, p0, p1, p2, p3, p4, p5, p6, p7, SendBroadcastAspect.aspectOf(), ctxInst, p0, null);
     }
 
     private static final void sendOrderedBroadcastAsUserDirect(Object inst,android.content.Intent p0,android.os.UserHandle p1,String p2,android.content.BroadcastReceiver p3,android.os.Handler p4,int p5,String p6,android.os.Bundle p7){
@@ -521,19 +507,18 @@ public class ContextWrapper extends Context{
      * When blocked, the ordered broadcast is never sent. The result receiver p3 is then never
      * called, and the initial code p5, data p6 and extras p7 reach no one.
      */
-    private static final void sendOrderedBroadcastAsUserAdvice(Object inst, android.content.Intent p0, android.os.UserHandle p1, java.lang.String p2, android.content.BroadcastReceiver p3, android.os.Handler p4, int p5, java.lang.String p6, android.os.Bundle p7, SendBroadcastAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure) {
+    private static final void sendOrderedBroadcastAsUserAdvice(Object inst, android.content.Intent p0, android.os.UserHandle p1, String p2, android.content.BroadcastReceiver p3, android.os.Handler p4, int p5, String p6, android.os.Bundle p7, SendBroadcastAspect aspectOf, Object target, Intent intent, AroundClosure closure) {
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
         if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())) {
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        sendOrderedBroadcastAsUserDirect(ctxWrapptarget, intent, p1, p2, p3, p4, p5, p6, p7);
+        sendOrderedBroadcastAsUserDirect(target, intent, p1, p2, p3, p4, p5, p6, p7);
     }
 
     private static final void sendOrderedBroadcastWithOptionsDirect(Object inst ,android.content.Intent p0 ,String p1 ,android.content.BroadcastReceiver p2 ,android.os.Handler p3 ,int p4 ,String p5 ,android.os.Bundle p6){
@@ -544,19 +529,18 @@ public class ContextWrapper extends Context{
      * When blocked, nothing is sent, so the result receiver p2 is never called and p4, p5 and p6
      * are dropped.
      */
-    private static final void sendOrderedBroadcastWithOptionsAdvice(Object inst, android.content.Intent p0, String p1, android.content.BroadcastReceiver p2, android.os.Handler p3, int p4, String p5, android.os.Bundle p6, SendBroadcastAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure) {
+    private static final void sendOrderedBroadcastWithOptionsAdvice(Object inst, android.content.Intent p0, String p1, android.content.BroadcastReceiver p2, android.os.Handler p3, int p4, String p5, android.os.Bundle p6, SendBroadcastAspect aspectOf, Object target, Intent intent, AroundClosure closure) {
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
         if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())) {
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        sendOrderedBroadcastWithOptionsDirect(ctxWrapptarget ,intent, p1, p2, p3, p4, p5, p6);
+        sendOrderedBroadcastWithOptionsDirect(target ,intent, p1, p2, p3, p4, p5, p6);
     }
 
     private static final void sendOrderedBroadcastDirect(Object inst ,android.content.Intent p0 ,String p1){
@@ -567,19 +551,18 @@ public class ContextWrapper extends Context{
      * Same Gallery check for an ordered broadcast with only a permission. The permission p1 is
      * forwarded unchanged.
      */
-    private static final void sendOrderedBroadcastAdvice(Object inst, android.content.Intent p0, String p1, SendBroadcastAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure) {
+    private static final void sendOrderedBroadcastAdvice(Object inst, android.content.Intent p0, String p1, SendBroadcastAspect aspectOf, Object target, Intent intent, AroundClosure closure) {
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
         if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())) {
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        sendOrderedBroadcastDirect(ctxWrapptarget, intent, p1);
+        sendOrderedBroadcastDirect(target, intent, p1);
     }
 
     /**
@@ -587,14 +570,12 @@ public class ContextWrapper extends Context{
      */
     @InterceptMethod
     public static void sendStickyBroadcast( Object ctxInst,android.content.Intent p0) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendStickyBroadcastAdvice(ctxInst, p0, aspectOf, ctxInst, p0, null);
+        sendStickyBroadcastAdvice(ctxInst, p0, SendBroadcastAspect.aspectOf(), ctxInst, p0, null);
     }
 
     @InterceptMethod
     public static void sendStickyBroadcastAsUser( Object ctxInst,android.content.Intent p0,android.os.UserHandle p1) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendStickyBroadcastAsUserAdvice(ctxInst, p0, p1, aspectOf, ctxInst, p0, null);
+        sendStickyBroadcastAsUserAdvice(ctxInst, p0, p1, SendBroadcastAspect.aspectOf(), ctxInst, p0, null);
     }
 
     private static final void sendStickyBroadcastAsUserDirect(Object inst,android.content.Intent p0,android.os.UserHandle p1){
@@ -605,19 +586,18 @@ public class ContextWrapper extends Context{
      * When blocked, no sticky broadcast is sent for user p1, so nothing is kept for later
      * receivers.
      */
-    private static final void sendStickyBroadcastAsUserAdvice(Object inst, android.content.Intent p0, android.os.UserHandle p1, SendBroadcastAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure) {
+    private static final void sendStickyBroadcastAsUserAdvice(Object inst, android.content.Intent p0, android.os.UserHandle p1, SendBroadcastAspect aspectOf, Object target, Intent intent, AroundClosure closure) {
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
         if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())) {
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        sendStickyBroadcastAsUserDirect(ctxWrapptarget, intent, p1);
+        sendStickyBroadcastAsUserDirect(target, intent, p1);
     }
 
     private static final void sendStickyBroadcastDirect(Object inst,android.content.Intent p0){
@@ -627,31 +607,28 @@ public class ContextWrapper extends Context{
     /**
      * When blocked, no sticky broadcast is sent, so nothing is kept for later receivers.
      */
-    private static final void sendStickyBroadcastAdvice(Object inst, android.content.Intent p0, SendBroadcastAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure) {
+    private static final void sendStickyBroadcastAdvice(Object inst, android.content.Intent p0, SendBroadcastAspect aspectOf, Object target, Intent intent, AroundClosure closure) {
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
         if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())) {
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        sendStickyBroadcastDirect(ctxWrapptarget, intent);
+        sendStickyBroadcastDirect(target, intent);
     }
 
     @InterceptMethod
     public static void sendStickyOrderedBroadcast( Object ctxInst,android.content.Intent p0,android.content.BroadcastReceiver p1,android.os.Handler p2,int p3,String p4,android.os.Bundle p5) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendStickyOrderedBroadcastAdvice(ctxInst, p0, p1, p2, p3, p4, p5, aspectOf, ctxInst, p0, null);
+        sendStickyOrderedBroadcastAdvice(ctxInst, p0, p1, p2, p3, p4, p5, SendBroadcastAspect.aspectOf(), ctxInst, p0, null);
     }
 
     @InterceptMethod
     public static void sendStickyOrderedBroadcastAsUser( Object ctxInst,android.content.Intent p0,android.os.UserHandle p1,android.content.BroadcastReceiver p2,android.os.Handler p3,int p4,String p5,android.os.Bundle p6) {
-        SendBroadcastAspect aspectOf = SendBroadcastAspect.aspectOf();
-        sendStickyOrderedBroadcastAsUserAdvice(ctxInst, p0, p1, p2, p3, p4, p5, p6, aspectOf, ctxInst, p0, null);
+        sendStickyOrderedBroadcastAsUserAdvice(ctxInst, p0, p1, p2, p3, p4, p5, p6, SendBroadcastAspect.aspectOf(), ctxInst, p0, null);
 
     }
 
@@ -663,19 +640,18 @@ public class ContextWrapper extends Context{
      * When blocked, the sticky ordered broadcast is not sent and the result receiver p2 is never
      * called.
      */
-    private static final void sendStickyOrderedBroadcastAsUserAdvice(Object inst, android.content.Intent p0, android.os.UserHandle p1, android.content.BroadcastReceiver p2, android.os.Handler p3, int p4, java.lang.String p5, android.os.Bundle p6, SendBroadcastAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure) {
+    private static final void sendStickyOrderedBroadcastAsUserAdvice(Object inst, android.content.Intent p0, android.os.UserHandle p1, android.content.BroadcastReceiver p2, android.os.Handler p3, int p4, String p5, android.os.Bundle p6, SendBroadcastAspect aspectOf, Object target, Intent intent, AroundClosure closure) {
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
         if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())) {
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        sendStickyOrderedBroadcastAsUserDirect(ctxWrapptarget, intent, p1, p2, p3, p4, p5, p6);
+        sendStickyOrderedBroadcastAsUserDirect(target, intent, p1, p2, p3, p4, p5, p6);
     }
 
     private static final void sendStickyOrderedBroadcastDirect(Object inst,android.content.Intent p0,android.content.BroadcastReceiver p1,android.os.Handler p2,int p3,String p4,android.os.Bundle p5){
@@ -686,19 +662,18 @@ public class ContextWrapper extends Context{
      * When blocked, the sticky ordered broadcast is not sent and the result receiver p1 is never
      * called.
      */
-    private static final void sendStickyOrderedBroadcastAdvice(Object inst, android.content.Intent p0, android.content.BroadcastReceiver p1, android.os.Handler p2, int p3, java.lang.String p4, android.os.Bundle p5, SendBroadcastAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure) {
+    private static final void sendStickyOrderedBroadcastAdvice(Object inst, android.content.Intent p0, android.content.BroadcastReceiver p1, android.os.Handler p2, int p3, String p4, android.os.Bundle p5, SendBroadcastAspect aspectOf, Object target, Intent intent, AroundClosure closure) {
         Log.i("SendBroadcastAspect" , "Entered sendBroadcastAspect: " + intent.toString());
         if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())) {
             ClipboardAspect.ajc$cflowCounter$0.inc();
             try {
-                boolean isGalleryBlocked = PolicyManager.isBlocked("Gallery", true);
-                if (isGalleryBlocked)
+                if (PolicyManager.isBlocked("Gallery", true))
                     return;
             } finally {
                 ClipboardAspect.ajc$cflowCounter$0.dec();
             }
         }
-        sendStickyOrderedBroadcastDirect(ctxWrapptarget, intent, p1, p2, p3, p4, p5);
+        sendStickyOrderedBroadcastDirect(target, intent, p1, p2, p3, p4, p5);
     }
 
     @InterceptMethod
@@ -732,8 +707,7 @@ public class ContextWrapper extends Context{
     public static void startActivity( Object ctxInst,android.content.Intent p0,android.os.Bundle p1) {
         // Skip the advice when already running inside it
         if (!StartActivityAspect.ajc$cflowCounter$0.isValid()) {
-            StartActivityAspect aspectOf = StartActivityAspect.aspectOf();
-            startActivityWithOptionsAdvice(ctxInst, p0, p1, aspectOf, ctxInst, p0, null);
+            startActivityWithOptionsAdvice(ctxInst, p0, p1, StartActivityAspect.aspectOf(), ctxInst, p0, null);
         } else {
             // Nested launch with options: p0 and p1 reach the platform untouched.
             startActivityWithOptionsDirect(ctxInst, p0, p1);
@@ -754,7 +728,7 @@ public class ContextWrapper extends Context{
      * resolver returns null, no activity starts and the caller gets neither an error nor an
      * exception from this method.
      */
-    private static final Object startActivityAdvice(Object inst, android.content.Intent p0, StartActivityAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure) {
+    private static final Object startActivityAdvice(Object inst, android.content.Intent p0, StartActivityAspect aspectOf, Object target, Intent intent, AroundClosure closure) {
         // The counter is raised before resolving. Any startActivity reached from inside the
         // resolver or the launch then sees isValid() true and goes straight to startActivityDirect
         // instead of entering this advice again.
@@ -762,17 +736,16 @@ public class ContextWrapper extends Context{
         try {
             // The result replaces the local intent. The logging, component record, extra and
             // launch below all act on the resolved intent, which need not be p0.
-            intent = CtxApplicationChooser.intentResolver((android.content.Context)ctxWrapptarget , null, intent);
+            intent = CtxApplicationChooser.intentResolver((android.content.Context)target , null, intent);
             if (intent != null) {
                 android.util.Log.i("MDX-Activity", "startActivityAPI: " + intent.toString());
                 // For an implicit intent getComponent() returns null, and that null is what gets
                 // recorded.
                 StartActivityAspect.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_StartActivityAspect$com_pelvaro_APIContainment_aspects_Utils$setComponentNameStarted(intent.getComponent());
-                String str = ((android.content.Context)ctxWrapptarget).getPackageName();
                 // The package name of the calling context is added after resolution, so the extra
                 // is on the intent that is actually started.
-                intent.putExtra("MDX-PackageName", str);
-                startActivityDirect(ctxWrapptarget, intent);
+                intent.putExtra("MDX-PackageName", ((android.content.Context) target).getPackageName());
+                startActivityDirect(target, intent);
             }
         } finally {
             // The decrement sits in finally so an exception from the resolver or the launch still
@@ -795,17 +768,16 @@ public class ContextWrapper extends Context{
      * Same steps as startActivityAdvice, plus an options Bundle. p1 is forwarded unchanged even
      * when the resolver returns a different intent.
      */
-    private static final Object startActivityWithOptionsAdvice(Object inst, android.content.Intent p0, android.os.Bundle p1, StartActivityAspect aspectOf, Object ctxWrapptarget, Intent intent, AroundClosure closure){
+    private static final Object startActivityWithOptionsAdvice(Object inst, android.content.Intent p0, android.os.Bundle p1, StartActivityAspect aspectOf, Object target, Intent intent, AroundClosure closure){
         StartActivityAspect.ajc$cflowCounter$0.inc();
         try {
-            intent = CtxApplicationChooser.intentResolver((android.content.Context)ctxWrapptarget , null, intent);
+            intent = CtxApplicationChooser.intentResolver((android.content.Context)target , null, intent);
             if (intent != null) {
                 android.util.Log.i("MDX-Activity", "startActivityAPI: " + intent.toString());
                 StartActivityAspect.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_StartActivityAspect$com_pelvaro_APIContainment_aspects_Utils$setComponentNameStarted(intent.getComponent());
-                String str = ((android.content.Context)ctxWrapptarget).getPackageName();
-                intent.putExtra("MDX-PackageName", str);
+                intent.putExtra("MDX-PackageName", ((android.content.Context) target).getPackageName());
                 // The options travel with the resolved intent, not with p0.
-                startActivityWithOptionsDirect(ctxWrapptarget , intent, p1);
+                startActivityWithOptionsDirect(target , intent, p1);
             }
         }finally {
             StartActivityAspect.ajc$cflowCounter$0.dec();
