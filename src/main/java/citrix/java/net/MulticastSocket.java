@@ -25,30 +25,28 @@ public class MulticastSocket extends DatagramSocket {
 	}
 
 	@InterceptMethod
-	public static java.net.MulticastSocket createObject(int param0)
+	public static java.net.MulticastSocket createObject(int port)
 			throws IOException {
 		// Port 0 lets the system pick a free port.
-		return (java.net.MulticastSocket) checkedNewSocket(param0,
+		return (java.net.MulticastSocket) checkedNewSocket(port,
 				NetworkAspect.aspectOf(), null);
 	}
 
 	@InterceptMethod
-	public static java.net.MulticastSocket createObject(SocketAddress param0)
+	public static java.net.MulticastSocket createObject(SocketAddress bindaddr)
 			throws IOException {
 		// A null address gives an unbound socket that must be bound before it is used.
-		return (java.net.MulticastSocket) checkedNewSocket(param0,
+		return (java.net.MulticastSocket) checkedNewSocket(bindaddr,
 				NetworkAspect.aspectOf(), null);
 	}
 
 	private static final java.net.MulticastSocket newSocket() throws IOException {
-		java.net.MulticastSocket newSocket = new java.net.MulticastSocket();
-		return newSocket;
+		return new java.net.MulticastSocket();
 	}
 
 	// Creates the socket only when the network access policy allows it.
 	private static final Object checkedNewSocket(NetworkAspect aspect,
-			AroundClosure thisJoinPoint) throws IOException {
-		java.net.MulticastSocket returnedObject;
+			AroundClosure closure) throws IOException {
 		// The counter is raised only around the policy lookup. The finally lowers it even if
 		// isBlocked throws, so increments and decrements stay paired.
 		ClipboardAspect.ajc$cflowCounter$0.inc();
@@ -62,27 +60,22 @@ public class MulticastSocket extends DatagramSocket {
 		if (blocked) {
 			// A denial is a plain IOException, the same checked type the constructor throws, so
 			// callers need no extra handling.
-			IOException e = new IOException("");
-			throw e;
+			throw new IOException("");
 		} else {
 			// The constructor runs only after the check passes. An IOException it throws, such as
 			// a failed bind, propagates unchanged.
-			returnedObject = newSocket();
+			return newSocket();
 		}
-
-		return returnedObject;
 	}
 
-	private static final java.net.MulticastSocket newSocket(int param0)
+	private static final java.net.MulticastSocket newSocket(int port)
 			throws IOException {
-		java.net.MulticastSocket newSocket = new java.net.MulticastSocket(param0);
-		return newSocket;
+		return new java.net.MulticastSocket(port);
 	}
 
-	private static final Object checkedNewSocket(int param0,
-			NetworkAspect aspect, AroundClosure thisJoinPoint)
+	private static final Object checkedNewSocket(int port,
+			NetworkAspect aspect, AroundClosure closure)
 			throws IOException {
-		java.net.MulticastSocket returnedObject;
 		// Same paired counter rule as the no-argument variant.
 		ClipboardAspect.ajc$cflowCounter$0.inc();
 		boolean blocked;
@@ -93,25 +86,20 @@ public class MulticastSocket extends DatagramSocket {
 			ClipboardAspect.ajc$cflowCounter$0.dec();
 		}
 		if (blocked) {
-			IOException e = new IOException("");
-			throw e;
+			throw new IOException("");
 		} else {
-			returnedObject = newSocket(param0);
+			return newSocket(port);
 		}
-
-		return returnedObject;
 	}
 
 	private static final java.net.MulticastSocket newSocket(
-			SocketAddress param0) throws IOException {
-		java.net.MulticastSocket newSocket = new java.net.MulticastSocket(param0);
-		return newSocket;
+			SocketAddress bindaddr) throws IOException {
+		return new java.net.MulticastSocket(bindaddr);
 	}
 
-	private static final Object checkedNewSocket(SocketAddress param0,
-			NetworkAspect aspect, AroundClosure thisJoinPoint)
+	private static final Object checkedNewSocket(SocketAddress bindaddr,
+			NetworkAspect aspect, AroundClosure closure)
 			throws IOException {
-		java.net.MulticastSocket returnedObject;
 		// Same paired counter rule as the no-argument variant.
 		ClipboardAspect.ajc$cflowCounter$0.inc();
 		boolean blocked;
@@ -122,112 +110,89 @@ public class MulticastSocket extends DatagramSocket {
 			ClipboardAspect.ajc$cflowCounter$0.dec();
 		}
 		if (blocked) {
-			IOException e = new IOException("");
-			throw e;
+			throw new IOException("");
 		} else {
-			returnedObject = newSocket(param0);
+			return newSocket(bindaddr);
 		}
-
-		return returnedObject;
 	}
 
 	@InterceptMethod
-	public static InetAddress getInterface(Object object) throws SocketException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		InetAddress address = socket.getInterface();
-		return address;
+	public static InetAddress getInterface(Object socket) throws SocketException {
+		return ((java.net.MulticastSocket) socket).getInterface();
 	}
 
 	@InterceptMethod
-	public static boolean getLoopbackMode(Object object) throws SocketException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		boolean loopback = socket.getLoopbackMode();
-		return loopback;
+	public static boolean getLoopbackMode(Object socket) throws SocketException {
+		return ((java.net.MulticastSocket) socket).getLoopbackMode();
 	}
 
 	@InterceptMethod
-	public static NetworkInterface getNetworkInterface(Object object) throws SocketException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		NetworkInterface networkInterface = socket.getNetworkInterface();
-		return networkInterface;
+	public static NetworkInterface getNetworkInterface(Object socket) throws SocketException {
+		return ((java.net.MulticastSocket) socket).getNetworkInterface();
 	}
 
 	@InterceptMethod
-	public static byte getTTL(Object object) throws IOException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		byte ttl = socket.getTTL();
-		return ttl;
+	public static byte getTTL(Object socket) throws IOException {
+		return ((java.net.MulticastSocket) socket).getTTL();
 	}
 
 	@InterceptMethod
-	public static int getTimeToLive(Object object) throws IOException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		int timeToLive = socket.getTimeToLive();
-		return timeToLive;
+	public static int getTimeToLive(Object socket) throws IOException {
+		return ((java.net.MulticastSocket) socket).getTimeToLive();
 	}
 
 	@InterceptMethod
-	public static void joinGroup(Object object, InetAddress inetaddress) throws IOException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		socket.joinGroup(inetaddress);
+	public static void joinGroup(Object socket, InetAddress inetaddress) throws IOException {
+		((java.net.MulticastSocket) socket).joinGroup(inetaddress);
 	}
 
 	@InterceptMethod
-	public static void joinGroup(Object object, SocketAddress socketaddress, NetworkInterface networkinterface) throws IOException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		socket.joinGroup(socketaddress, networkinterface);
+	public static void joinGroup(Object socket, SocketAddress socketaddress, NetworkInterface networkinterface) throws IOException {
+		((java.net.MulticastSocket) socket).joinGroup(socketaddress, networkinterface);
 	}
 
 	@InterceptMethod
-	public static void leaveGroup(Object object, InetAddress inetaddress) throws IOException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		socket.leaveGroup(inetaddress);
+	public static void leaveGroup(Object socket, InetAddress inetaddress) throws IOException {
+		((java.net.MulticastSocket) socket).leaveGroup(inetaddress);
 	}
 
 	@InterceptMethod
-	public static void leaveGroup(Object object, SocketAddress socketaddress, NetworkInterface networkinterface) throws IOException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		socket.leaveGroup(socketaddress, networkinterface);
+	public static void leaveGroup(Object socket, SocketAddress socketaddress, NetworkInterface networkinterface) throws IOException {
+		((java.net.MulticastSocket) socket).leaveGroup(socketaddress, networkinterface);
 	}
 
 	@InterceptMethod
-	public static void send(Object object, DatagramPacket datagrampacket, byte possiblebyte) throws IOException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
+	public static void send(Object socket, DatagramPacket datagrampacket, byte ttl) throws IOException {
 		// This TTL applies only to this packet. The socket default set by setTimeToLive is left as
 		// it was.
-		socket.send(datagrampacket, possiblebyte);
+		((java.net.MulticastSocket) socket).send(datagrampacket, ttl);
 	}
 
 	@InterceptMethod
-	public static void setInterface(Object object, InetAddress inetaddress) throws SocketException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		socket.setInterface(inetaddress);
+	public static void setInterface(Object socket, InetAddress inetaddress) throws SocketException {
+		((java.net.MulticastSocket) socket).setInterface(inetaddress);
 	}
 
 	@InterceptMethod
-	public static void setLoopbackMode(Object object, boolean possibleboolean) throws SocketException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		socket.setLoopbackMode(possibleboolean);
+	public static void setLoopbackMode(Object socket, boolean disable) throws SocketException {
+		((java.net.MulticastSocket) socket).setLoopbackMode(disable);
 	}
 
 	@InterceptMethod
-	public static void setNetworkInterface(Object object, NetworkInterface networkinterface) throws SocketException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
-		socket.setNetworkInterface(networkinterface);
+	public static void setNetworkInterface(Object socket, NetworkInterface networkinterface) throws SocketException {
+		((java.net.MulticastSocket) socket).setNetworkInterface(networkinterface);
 	}
 
 	@InterceptMethod
-	public static void setTTL(Object object, byte possiblebyte) throws IOException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
+	public static void setTTL(Object socket, byte ttl) throws IOException {
 		// The byte is read as unsigned, so (byte) -1 means a TTL of 255.
-		socket.setTTL(possiblebyte);
+		((java.net.MulticastSocket) socket).setTTL(ttl);
 	}
 
 	@InterceptMethod
-	public static void setTimeToLive(Object object, int possibleint) throws IOException {
-		java.net.MulticastSocket socket = (java.net.MulticastSocket) object;
+	public static void setTimeToLive(Object socket, int ttl) throws IOException {
 		// Only 0 to 255 is accepted; other values throw IllegalArgumentException. A TTL of 0 keeps
 		// packets on the local host.
-		socket.setTimeToLive(possibleint);
+		((java.net.MulticastSocket) socket).setTimeToLive(ttl);
 	}
 }

@@ -17,30 +17,26 @@ import org.aspectj.runtime.internal.AroundClosure;
 
 public class ServerSocket {
 	@InterceptMethod
-	public static java.net.Socket accept(Object object) throws IOException {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
+	public static java.net.Socket accept(Object socket) throws IOException {
 		// Blocks until a connection arrives, or until the timeout set through setSoTimeout
 		// expires.
-		return socket.accept();
+		return ((java.net.ServerSocket) socket).accept();
 	}
 
 	@InterceptMethod
-	public static void bind(Object object, SocketAddress possiblesocketaddress) throws IOException {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		socket.bind(possiblesocketaddress);
+	public static void bind(Object socket, SocketAddress endpoint) throws IOException {
+		((java.net.ServerSocket) socket).bind(endpoint);
 	}
 
 	@InterceptMethod
-	public static void bind(Object object, SocketAddress socketaddress, int possibleint) throws IOException {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
+	public static void bind(Object socket, SocketAddress endpoint, int backlog) throws IOException {
 		// A backlog of 0 or less falls back to the platform default queue length.
-		socket.bind(socketaddress, possibleint);
+		((java.net.ServerSocket) socket).bind(endpoint, backlog);
 	}
 
 	@InterceptMethod
-	public static void close(Object object) throws IOException {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		socket.close();
+	public static void close(Object socket) throws IOException {
+		((java.net.ServerSocket) socket).close();
 	}
 
 	@InterceptMethod
@@ -51,40 +47,38 @@ public class ServerSocket {
 	}
 
 	@InterceptMethod
-	public static java.net.ServerSocket createObject(int param0)
+	public static java.net.ServerSocket createObject(int port)
 			throws IOException {
 		// Port 0 asks the system for a free port. Read the chosen port back with getLocalPort.
 		return (java.net.ServerSocket) checkedNewServerSocket(
-				param0, NetworkAspect.aspectOf(), null);
+				port, NetworkAspect.aspectOf(), null);
 	}
 
 	@InterceptMethod
-	public static java.net.ServerSocket createObject(int param0, int param1)
+	public static java.net.ServerSocket createObject(int port, int backlog)
 			throws IOException {
 		// A backlog of 0 or less uses the default queue length. For example, (8080, 0) listens on
 		// 8080 with the default backlog.
 		return (java.net.ServerSocket) checkedNewServerSocket(
-				param0, param1, NetworkAspect.aspectOf(), null);
+				port, backlog, NetworkAspect.aspectOf(), null);
 	}
 
 	@InterceptMethod
-	public static java.net.ServerSocket createObject(int param0, int param1,
-			InetAddress param2) throws IOException {
+	public static java.net.ServerSocket createObject(int port, int backlog,
+			InetAddress bindAddr) throws IOException {
 		// A null address listens on all local addresses.
 		return (java.net.ServerSocket) checkedNewServerSocket(
-				param0, param1, param2, NetworkAspect.aspectOf(), null);
+				port, backlog, bindAddr, NetworkAspect.aspectOf(), null);
 	}
 
 	private static final java.net.ServerSocket newServerSocket()
 			throws IOException {
-		java.net.ServerSocket newServerSocket = new java.net.ServerSocket();
-		return newServerSocket;
+		return new java.net.ServerSocket();
 	}
 
 	// Creates the server socket only when the network access policy allows it.
 	private static final Object checkedNewServerSocket(NetworkAspect aspect,
-			AroundClosure thisJoinPoint) throws IOException {
-		java.net.ServerSocket returnedObject;
+			AroundClosure closure) throws IOException {
 		// The counter is raised only for the policy lookup. The finally lowers it even when
 		// isBlocked throws, so the count stays balanced.
 		ClipboardAspect.ajc$cflowCounter$0.inc();
@@ -98,25 +92,21 @@ public class ServerSocket {
 		if (blocked) {
 			// A denial is a plain IOException, matching what a failed bind throws, so callers need
 			// no extra handling.
-			IOException e = new IOException("");
-			throw e;
+			throw new IOException("");
 		} else {
 			// No port is opened unless the policy check passed.
-			returnedObject = newServerSocket();
+			return newServerSocket();
 		}
-		return returnedObject;
 	}
 
-	private static final java.net.ServerSocket newServerSocket(int param0)
+	private static final java.net.ServerSocket newServerSocket(int port)
 			throws IOException {
-		java.net.ServerSocket newServerSocket = new java.net.ServerSocket(param0);
-		return newServerSocket;
+		return new java.net.ServerSocket(port);
 	}
 
-	private static final Object checkedNewServerSocket(int param0,
-			NetworkAspect aspect, AroundClosure thisJoinPoint)
+	private static final Object checkedNewServerSocket(int port,
+			NetworkAspect aspect, AroundClosure closure)
 			throws IOException {
-		java.net.ServerSocket returnedObject;
 		ClipboardAspect.ajc$cflowCounter$0.inc();
 		boolean blocked;
 		try {
@@ -126,24 +116,20 @@ public class ServerSocket {
 			ClipboardAspect.ajc$cflowCounter$0.dec();
 		}
 		if (blocked) {
-			IOException e = new IOException("");
-			throw e;
+			throw new IOException("");
 		} else {
-			returnedObject = newServerSocket(param0);
+			return newServerSocket(port);
 		}
-		return returnedObject;
 	}
 
-	private static final java.net.ServerSocket newServerSocket(int param0,
-			int param1) throws IOException {
-		java.net.ServerSocket newServerSocket = new java.net.ServerSocket(param0, param1);
-		return newServerSocket;
+	private static final java.net.ServerSocket newServerSocket(int port,
+			int backlog) throws IOException {
+		return new java.net.ServerSocket(port, backlog);
 	}
 
-	private static final Object checkedNewServerSocket(int param0, int param1,
-			NetworkAspect aspect, AroundClosure thisJoinPoint)
+	private static final Object checkedNewServerSocket(int port, int backlog,
+			NetworkAspect aspect, AroundClosure closure)
 			throws IOException {
-		java.net.ServerSocket returnedObject;
 		ClipboardAspect.ajc$cflowCounter$0.inc();
 		boolean blocked;
 		try {
@@ -153,25 +139,21 @@ public class ServerSocket {
 			ClipboardAspect.ajc$cflowCounter$0.dec();
 		}
 		if (blocked) {
-			IOException e = new IOException("");
-			throw e;
+			throw new IOException("");
 		} else {
-			returnedObject = newServerSocket(param0, param1);
+			return newServerSocket(port, backlog);
 		}
-		return returnedObject;
 	}
 
-	private static final java.net.ServerSocket newServerSocket(int param0,
-			int param1, InetAddress param2) throws IOException {
-		java.net.ServerSocket newServerSocket = new java.net.ServerSocket(param0, param1,
-				param2);
-		return newServerSocket;
+	private static final java.net.ServerSocket newServerSocket(int port,
+			int backlog, InetAddress bindAddr) throws IOException {
+		return new java.net.ServerSocket(port, backlog,
+				bindAddr);
 	}
 
-	private static final Object checkedNewServerSocket(int param0, int param1,
-			InetAddress param2, NetworkAspect aspect,
-			AroundClosure thisJoinPoint) throws IOException {
-		java.net.ServerSocket returnedObject;
+	private static final Object checkedNewServerSocket(int port, int backlog,
+			InetAddress bindAddr, NetworkAspect aspect,
+			AroundClosure closure) throws IOException {
 		ClipboardAspect.ajc$cflowCounter$0.inc();
 		boolean blocked;
 		try {
@@ -181,93 +163,78 @@ public class ServerSocket {
 			ClipboardAspect.ajc$cflowCounter$0.dec();
 		}
 		if (blocked) {
-			IOException e = new IOException("");
-			throw e;
+			throw new IOException("");
 		} else {
-			returnedObject = newServerSocket(param0, param1, param2);
+			return newServerSocket(port, backlog, bindAddr);
 		}
-		return returnedObject;
 	}
 
 	@InterceptMethod
-	public static ServerSocketChannel getChannel(Object object) {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		return socket.getChannel();
+	public static ServerSocketChannel getChannel(Object socket) {
+		return ((java.net.ServerSocket) socket).getChannel();
 	}
 
 	@InterceptMethod
-	public static InetAddress getInetAddress(Object object) {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		return socket.getInetAddress();
+	public static InetAddress getInetAddress(Object socket) {
+		return ((java.net.ServerSocket) socket).getInetAddress();
 	}
 
 	@InterceptMethod
-	public static int getLocalPort(Object object) {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
+	public static int getLocalPort(Object socket) {
 		// Returns -1 while the socket is unbound.
-		return socket.getLocalPort();
+		return ((java.net.ServerSocket) socket).getLocalPort();
 	}
 
 	@InterceptMethod
-	public static SocketAddress getLocalSocketAddress(Object object) {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		return socket.getLocalSocketAddress();
+	public static SocketAddress getLocalSocketAddress(Object socket) {
+		return ((java.net.ServerSocket) socket).getLocalSocketAddress();
 	}
 
 	@InterceptMethod
-	public static int getReceiveBufferSize(Object object) throws SocketException {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		return socket.getReceiveBufferSize();
+	public static int getReceiveBufferSize(Object socket) throws SocketException {
+		return ((java.net.ServerSocket) socket).getReceiveBufferSize();
 	}
 
 	@InterceptMethod
-	public static boolean getReuseAddress(Object object) throws SocketException {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		return socket.getReuseAddress();
+	public static boolean getReuseAddress(Object socket) throws SocketException {
+		return ((java.net.ServerSocket) socket).getReuseAddress();
 	}
 
 	@InterceptMethod
-	public synchronized static int getSoTimeout(Object object) throws IOException {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		return socket.getSoTimeout();
+	public synchronized static int getSoTimeout(Object socket) throws IOException {
+		return ((java.net.ServerSocket) socket).getSoTimeout();
 	}
 
 	@InterceptMethod
-	public static boolean isBound(Object object) {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		return socket.isBound();
+	public static boolean isBound(Object socket) {
+		return ((java.net.ServerSocket) socket).isBound();
 	}
 
 	@InterceptMethod
-	public static boolean isClosed(Object object) {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		return socket.isClosed();
+	public static boolean isClosed(Object socket) {
+		return ((java.net.ServerSocket) socket).isClosed();
 	}
 
 	@InterceptMethod
-	public static void setPerformancePreferences(Object object, int i, int j, int k) {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		socket.setPerformancePreferences(i, j, k);
+	public static void setPerformancePreferences(Object socket, int i, int j, int k) {
+		((java.net.ServerSocket) socket).setPerformancePreferences(i, j, k);
 	}
 
 	@InterceptMethod
-	public static void setReceiveBufferSize(Object object, int possibleint) throws SocketException {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		socket.setReceiveBufferSize(possibleint);
+	public static void setReceiveBufferSize(Object socket, int size) throws SocketException {
+		((java.net.ServerSocket) socket).setReceiveBufferSize(size);
 	}
 
 	@InterceptMethod
-	public static void setReuseAddress(Object object, boolean possibleboolean) throws SocketException {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		socket.setReuseAddress(possibleboolean);
+	public static void setReuseAddress(Object socket, boolean on) throws SocketException {
+		((java.net.ServerSocket) socket).setReuseAddress(on);
 	}
 
 	@InterceptMethod
-	public synchronized static void setSoTimeout(Object object, int possibleint) throws SocketException {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
+	public synchronized static void setSoTimeout(Object socket, int timeout) throws SocketException {
 		// 0 means accept waits forever. A positive value makes accept throw SocketTimeoutException
 		// after that many milliseconds, for example 5000 means five seconds.
-		socket.setSoTimeout(possibleint);
+		((java.net.ServerSocket) socket).setSoTimeout(timeout);
 	}
 
 	@InterceptMethod
@@ -278,8 +245,7 @@ public class ServerSocket {
 	}
 
 	@InterceptMethod
-	public static String toString(Object object) {
-		java.net.ServerSocket socket = (java.net.ServerSocket) object;
-		return socket.toString();
+	public static String toString(Object socket) {
+		return ((java.net.ServerSocket) socket).toString();
 	}
 }
