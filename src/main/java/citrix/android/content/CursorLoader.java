@@ -26,9 +26,7 @@ public class CursorLoader
 	
 	@InterceptMethod
 	public static Cursor loadInBackground_2(Object _this) {
-		Cursor result = (Cursor) loadInBackgroundAdvice(_this, CursorLoadAspect.aspectOf(), _this, null);
-		
-		return result;
+		return (Cursor) loadInBackgroundAdvice(_this, CursorLoadAspect.aspectOf(), _this, null);
     }
 	
 	@InterceptMethod
@@ -49,12 +47,12 @@ public class CursorLoader
 			CursorLoadAspect query, Object target,
 			AroundClosure closure) {
 		Log.d("CursorLoadAspect", "Inside cursorSetUri");
-		android.content.CursorLoader cursor = (android.content.CursorLoader)target;
+		android.content.CursorLoader loader = (android.content.CursorLoader)target;
 		
 
 		// Uri and selection are read from the loader when the load runs, so values set after
 		// construction are the ones checked. A blocked load yields null instead of a cursor.
-		if (CtxGallery.isMediaQueryBlocked(cursor.getUri(), cursor.getSelection())) {
+		if (CtxGallery.isMediaQueryBlocked(loader.getUri(), loader.getSelection())) {
 			return null;
 		} else {
 			return loadInBackgroundOriginal(target);

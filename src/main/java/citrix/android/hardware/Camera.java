@@ -166,11 +166,9 @@ public class Camera {
 		
 	@InterceptMethod
 	public static final void setPreviewCallback(Object _this, PreviewCallback cb) {
-		APIAspect apiaspect = APIAspect.aspectOf();
-		JoinPoint.StaticPart sp = setPreviewCallbackJoinPoint;
 		// The advice always returns null, and that result is discarded. The null argument is the
 		// around closure, which is never used.
-		setPreviewCallbackAdvice(_this, cb, apiaspect, null, sp);
+		setPreviewCallbackAdvice(_this, cb, APIAspect.aspectOf(), null, setPreviewCallbackJoinPoint);
 	}
     
 	private static final Object setPreviewCallbackAdvice(Object _this, PreviewCallback cb, APIAspect apiaspect, AroundClosure aroundClosure, JoinPoint.StaticPart sp) {
@@ -182,17 +180,16 @@ public class Camera {
 	    // The counter is raised around the policy query and lowered in finally, so it stays
 	    // balanced even if isBlocked throws.
 	    ClipboardAspect.ajc$cflowCounter$0.inc();
-	    boolean permission;
+	    boolean blocked;
 
 	    try {
-	       // True means blocked, even though the name reads the other way.
-	       permission = PolicyManager.isBlocked("Camera", true);
+	       blocked = PolicyManager.isBlocked("Camera", true);
 	    } finally {
 	       ClipboardAspect.ajc$cflowCounter$0.dec();
 	    }
 	    // When blocked, the callback is never registered, so no preview frames reach the app. The
 	    // caller gets no error or signal.
-	    if (permission) {
+	    if (blocked) {
 	    	Log.d("blocked feature", "Camera " + s.getName());
 	    	// do not run the original behavior
 	    	return null;
@@ -212,9 +209,7 @@ public class Camera {
 	
 	@InterceptMethod
 	public static final void setPreviewCallbackWithBuffer(Object _this, PreviewCallback cb) {
-		APIAspect apiaspect = APIAspect.aspectOf();
-		JoinPoint.StaticPart sp = setPreviewCallbackWithBufferJoinPoint;
-		setPreviewCallbackWithBufferAdvice(_this, cb, apiaspect, null, sp);
+		setPreviewCallbackWithBufferAdvice(_this, cb, APIAspect.aspectOf(), null, setPreviewCallbackWithBufferJoinPoint);
 	}
     
 	/**
@@ -226,14 +221,14 @@ public class Camera {
 		
 	    MethodSignature s = (MethodSignature) sp.getSignature();
 	    ClipboardAspect.ajc$cflowCounter$0.inc();
-	    boolean permission;
+	    boolean blocked;
 
 	    try {
-	       permission = PolicyManager.isBlocked("Camera", true);
+	       blocked = PolicyManager.isBlocked("Camera", true);
 	    } finally {
 	       ClipboardAspect.ajc$cflowCounter$0.dec();
 	    }
-	    if (permission) {
+	    if (blocked) {
 	    	Log.d("blocked feature", "Camera " + s.getName());
 	    	// do not run the original behavior
 	    	return null;
@@ -251,9 +246,7 @@ public class Camera {
 	
 	@InterceptMethod
 	public static final void setOneShotPreviewCallback(Object _this, PreviewCallback cb) {
-		APIAspect apiaspect = APIAspect.aspectOf();
-		JoinPoint.StaticPart sp = setOneShotPreviewCallbackJoinPoint;
-		setOneShotPreviewCallbackAdvice(_this, cb, apiaspect, null, sp);
+		setOneShotPreviewCallbackAdvice(_this, cb, APIAspect.aspectOf(), null, setOneShotPreviewCallbackJoinPoint);
 		
 	}
     
@@ -267,14 +260,14 @@ public class Camera {
 		
 	    MethodSignature s = (MethodSignature) sp.getSignature();
 	    ClipboardAspect.ajc$cflowCounter$0.inc();
-	    boolean permission;
+	    boolean blocked;
 
 	    try {
-	       permission = PolicyManager.isBlocked("Camera", true);
+	       blocked = PolicyManager.isBlocked("Camera", true);
 	    } finally {
 	       ClipboardAspect.ajc$cflowCounter$0.dec();
 	    }
-	    if (permission) {
+	    if (blocked) {
 	    	Log.d("blocked feature", "Camera " + s.getName());
 	    	// do not run the original behavior
 	    	return null;
@@ -293,15 +286,7 @@ public class Camera {
 	
 	@InterceptMethod
 	public static final void takePicture(Object _this, ShutterCallback shutter, PictureCallback raw, PictureCallback postview) {
-		APIAspect apiaspect = APIAspect.aspectOf();
-		// The receiver and callbacks are copied into locals and passed alongside the originals.
-		// The advice uses only the copies, both for the fallback callbacks and for the real call.
-		Object this$ = _this;
-		ShutterCallback cb1 = shutter;
-		PictureCallback cb2 = raw;
-		PictureCallback cb3 = postview;
-		JoinPoint.StaticPart sp = takePictureThreeCallbacksJoinPoint;
-		takePictureThreeCallbacksAdvice(_this, shutter, raw, postview, apiaspect, this$, cb1, cb2, cb3, null, sp);
+		takePictureThreeCallbacksAdvice(_this, shutter, raw, postview, APIAspect.aspectOf(), _this, shutter, raw, postview, null, takePictureThreeCallbacksJoinPoint);
 		
 	}
     
@@ -313,17 +298,17 @@ public class Camera {
 		
 	    MethodSignature s = (MethodSignature) sp.getSignature();
 	    ClipboardAspect.ajc$cflowCounter$0.inc();
-	    boolean permission;
+	    boolean blocked;
 
 	    try {
-	       permission = PolicyManager.isBlocked("Camera", true);
+	       blocked = PolicyManager.isBlocked("Camera", true);
 	    } finally {
 	       ClipboardAspect.ajc$cflowCounter$0.dec();
 	    }
 	    // When blocked, the callbacks still fire in the platform order: shutter, then raw, then
 	    // postview. Each picture callback gets null data, so the app's capture flow can finish but
 	    // must accept null bytes.
-	    if (permission) {
+	    if (blocked) {
 	    	Log.d("blocked feature", "Camera " + s.getName());
 	    	// do not run the original behavior
 	    	if(cb1 != null){
@@ -352,14 +337,7 @@ public class Camera {
 	
 	@InterceptMethod
 	public static final void takePicture(Object _this, ShutterCallback shutter, PictureCallback raw, PictureCallback postview, PictureCallback jpeg) {
-		APIAspect apiaspect = APIAspect.aspectOf();
-		Object this$ = _this;
-		ShutterCallback cb1 = shutter;
-		PictureCallback cb2 = raw;
-		PictureCallback cb3 = postview;
-		PictureCallback cb4 = jpeg;
-		JoinPoint.StaticPart sp = takePictureFourCallbacksJoinPoint;
-		takePictureFourCallbacksAdvice(_this, shutter, raw, postview, jpeg, apiaspect, this$, cb1, cb2, cb3, cb4, null, sp);
+		takePictureFourCallbacksAdvice(_this, shutter, raw, postview, jpeg, APIAspect.aspectOf(), _this, shutter, raw, postview, jpeg, null, takePictureFourCallbacksJoinPoint);
 	}
     
 	private static final Object takePictureFourCallbacksAdvice(Object _this, ShutterCallback shutter, PictureCallback raw, PictureCallback postview, PictureCallback jpeg, 
@@ -368,14 +346,14 @@ public class Camera {
 		
 	    MethodSignature s = (MethodSignature) sp.getSignature();
 	    ClipboardAspect.ajc$cflowCounter$0.inc();
-	    boolean permission;
+	    boolean blocked;
 
 	    try {
-	       permission = PolicyManager.isBlocked("Camera", true);
+	       blocked = PolicyManager.isBlocked("Camera", true);
 	    } finally {
 	       ClipboardAspect.ajc$cflowCounter$0.dec();
 	    }
-	    if (permission) {
+	    if (blocked) {
 	    	Log.d("blocked feature", "Camera " + s.getName());
 	    	// do not run the original behavior
 	    	if(cb1 != null){

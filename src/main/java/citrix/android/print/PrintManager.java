@@ -19,7 +19,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 public final class PrintManager {
     @InterceptMethod
     public static List getPrintJobs(Object manager) {
-        return (List) getPrintJobsAdvice(manager, PrintManagerAspect.aspectOf(), (AroundClosure) null);
+        return (List) getPrintJobsAdvice(manager, PrintManagerAspect.aspectOf(), null);
     }
 
     private static final List getPrintJobsInternal(Object manager) {
@@ -38,22 +38,19 @@ public final class PrintManager {
             ClipboardAspect.ajc$cflowCounter$0.dec();
         }
 
-        Object jobs;
         if (blocked) {
             Log.i("PrintManagerAspect", "PrintManagerAspect.getJobs blocked");
             // A blocked policy returns an empty list instead of null, so callers that iterate see
             // zero jobs.
-            jobs = new ArrayList();
+            return new ArrayList();
         } else {
-            jobs = getPrintJobsInternal(manager);
+            return getPrintJobsInternal(manager);
         }
-
-        return jobs;
     }
 
     @InterceptMethod
     public static PrintJob print(Object manager, String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-        return (PrintJob) printAdvice(manager, printJobName, documentAdapter, attributes, PrintManagerAspect.aspectOf(), (AroundClosure) null);
+        return (PrintJob) printAdvice(manager, printJobName, documentAdapter, attributes, PrintManagerAspect.aspectOf(), null);
     }
 
     private static final PrintJob printInternal(Object manager, String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
@@ -70,16 +67,13 @@ public final class PrintManager {
             ClipboardAspect.ajc$cflowCounter$0.dec();
         }
 
-        Object job;
         if (blocked) {
             Log.i("PrintManagerAspect", "PrintManagerAspect.doPrint blocked");
             // Blocked printing starts no job and returns null, so callers must handle a null
             // PrintJob.
-            job = null;
+            return null;
         } else {
-            job = printInternal(manager, printJobName, documentAdapter, attributes);
+            return printInternal(manager, printJobName, documentAdapter, attributes);
         }
-
-        return job;
     }
 }

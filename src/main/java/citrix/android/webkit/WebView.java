@@ -32,27 +32,27 @@ public class WebView extends AbsoluteLayout {
 
     @InterceptMethod
     public static android.webkit.WebView createObject(Context context) {
-        return (android.webkit.WebView) createObjectWrapped(context, CSAPIWrap.aspectOf(), (AroundClosure) null);
+        return (android.webkit.WebView) createObjectWrapped(context, CSAPIWrap.aspectOf(), null);
     }
 
     @InterceptMethod
     public static android.webkit.WebView createObject(Context context, AttributeSet attrs) {
-        return (android.webkit.WebView) createObjectWithAttrsWrapped(context, attrs, CSAPIWrap.aspectOf(), (AroundClosure) null);
+        return (android.webkit.WebView) createObjectWithAttrsWrapped(context, attrs, CSAPIWrap.aspectOf(), null);
     }
 
     @InterceptMethod
     public static android.webkit.WebView createObject(Context context, AttributeSet attrs, int defStyleAttr) {
-        return (android.webkit.WebView) createObjectWithStyleWrapped(context, attrs, defStyleAttr, CSAPIWrap.aspectOf(), (AroundClosure) null);
+        return (android.webkit.WebView) createObjectWithStyleWrapped(context, attrs, defStyleAttr, CSAPIWrap.aspectOf(), null);
     }
 
     @InterceptMethod
     public static android.webkit.WebView createObject(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        return (android.webkit.WebView) createObjectWithResourceWrapped(context, attrs, defStyleAttr, defStyleRes, CSAPIWrap.aspectOf(), (AroundClosure) null);
+        return (android.webkit.WebView) createObjectWithResourceWrapped(context, attrs, defStyleAttr, defStyleRes, CSAPIWrap.aspectOf(), null);
     }
 
     @InterceptMethod
     public static android.webkit.WebView createObject(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing) {
-        return (android.webkit.WebView) createObjectPrivateWrapped(context, attrs, defStyleAttr, privateBrowsing, CSAPIWrap.aspectOf(), (AroundClosure) null);
+        return (android.webkit.WebView) createObjectPrivateWrapped(context, attrs, defStyleAttr, privateBrowsing, CSAPIWrap.aspectOf(), null);
     }
 
     private static final android.webkit.WebView constructView(Context context) {
@@ -60,11 +60,11 @@ public class WebView extends AbsoluteLayout {
     }
 
     private static final Object createObjectWrapped(Context context, CSAPIWrap wrap, AroundClosure closure) {
-        Object view = constructView(context);
+        android.webkit.WebView view = constructView(context);
 
         // Every construction path hands the new view to setupWebViewClient before returning it, so
         // no createObject overload returns a view that skipped it.
-        CSAPIWrap.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_CSAPIWrap$com_pelvaro_APIContainment_aspects_CSAPIWrap$setupWebViewClient(wrap, (android.webkit.WebView) view);
+        CSAPIWrap.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_CSAPIWrap$com_pelvaro_APIContainment_aspects_CSAPIWrap$setupWebViewClient(wrap, view);
 
         return view;
     }
@@ -74,9 +74,9 @@ public class WebView extends AbsoluteLayout {
     }
 
     private static final Object createObjectWithAttrsWrapped(Context context, AttributeSet attrs, CSAPIWrap wrap, AroundClosure closure) {
-        Object view = constructViewWithAttrs(context, attrs);
+        android.webkit.WebView view = constructViewWithAttrs(context, attrs);
 
-        CSAPIWrap.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_CSAPIWrap$com_pelvaro_APIContainment_aspects_CSAPIWrap$setupWebViewClient(wrap, (android.webkit.WebView) view);
+        CSAPIWrap.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_CSAPIWrap$com_pelvaro_APIContainment_aspects_CSAPIWrap$setupWebViewClient(wrap, view);
 
         return view;
     }
@@ -86,9 +86,9 @@ public class WebView extends AbsoluteLayout {
     }
 
     private static final Object createObjectWithStyleWrapped(Context context, AttributeSet attrs, int defStyleAttr, CSAPIWrap wrap, AroundClosure closure) {
-        Object view = constructViewWithStyle(context, attrs, defStyleAttr);
+        android.webkit.WebView view = constructViewWithStyle(context, attrs, defStyleAttr);
 
-        CSAPIWrap.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_CSAPIWrap$com_pelvaro_APIContainment_aspects_CSAPIWrap$setupWebViewClient(wrap, (android.webkit.WebView) view);
+        CSAPIWrap.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_CSAPIWrap$com_pelvaro_APIContainment_aspects_CSAPIWrap$setupWebViewClient(wrap, view);
 
         return view;
     }
@@ -98,9 +98,9 @@ public class WebView extends AbsoluteLayout {
     }
 
     private static final Object createObjectWithResourceWrapped(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, CSAPIWrap wrap, AroundClosure closure) {
-        Object view = constructViewWithResource(context, attrs, defStyleAttr, defStyleRes);
+        android.webkit.WebView view = constructViewWithResource(context, attrs, defStyleAttr, defStyleRes);
 
-        CSAPIWrap.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_CSAPIWrap$com_pelvaro_APIContainment_aspects_CSAPIWrap$setupWebViewClient(wrap, (android.webkit.WebView) view);
+        CSAPIWrap.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_CSAPIWrap$com_pelvaro_APIContainment_aspects_CSAPIWrap$setupWebViewClient(wrap, view);
 
         return view;
     }
@@ -110,9 +110,9 @@ public class WebView extends AbsoluteLayout {
     }
 
     private static final Object createObjectPrivateWrapped(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing, CSAPIWrap wrap, AroundClosure closure) {
-        Object view = constructPrivateView(context, attrs, defStyleAttr, privateBrowsing);
+        android.webkit.WebView view = constructPrivateView(context, attrs, defStyleAttr, privateBrowsing);
 
-        CSAPIWrap.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_CSAPIWrap$com_pelvaro_APIContainment_aspects_CSAPIWrap$setupWebViewClient(wrap, (android.webkit.WebView) view);
+        CSAPIWrap.ajc$inlineAccessMethod$com_pelvaro_APIContainment_aspects_CSAPIWrap$com_pelvaro_APIContainment_aspects_CSAPIWrap$setupWebViewClient(wrap, view);
 
         return view;
     }
@@ -138,13 +138,13 @@ public class WebView extends AbsoluteLayout {
     public static void loadUrl(Object webView, String url) {
         // The view and url are passed twice. The checked method tests targetUrl and loads into
         // target.
-        loadUrlChecked(webView, url, NetworkAspect.aspectOf(), webView, url, (AroundClosure) null);
+        loadUrlChecked(webView, url, NetworkAspect.aspectOf(), webView, url, null);
     }
 
     @InterceptMethod
     public static void loadUrl(Object webView, String url, Map headers) {
         // Headers are forwarded unchanged, and only targetUrl is tested against the policies.
-        loadUrlWithHeadersChecked(webView, url, headers, NetworkAspect.aspectOf(), webView, url, (AroundClosure) null);
+        loadUrlWithHeadersChecked(webView, url, headers, NetworkAspect.aspectOf(), webView, url, null);
     }
 
     private static final void loadUrlWithHeaders(Object webView, String url, Map headers) {
@@ -159,7 +159,7 @@ public class WebView extends AbsoluteLayout {
     }
 
     private static final void loadUrlWithHeadersProxied(Object webView, String url, Map headers) {
-        loadUrlWithHeadersWrapped(webView, url, headers, CSAPIWrap.aspectOf(), webView, (AroundClosure) null);
+        loadUrlWithHeadersWrapped(webView, url, headers, CSAPIWrap.aspectOf(), webView, null);
     }
 
     private static final Object loadUrlWithHeadersChecked(Object webView, String url, Map headers, NetworkAspect networkAspect, Object target, String targetUrl, AroundClosure closure) {
@@ -234,7 +234,7 @@ public class WebView extends AbsoluteLayout {
     }
 
     private static final void loadUrlPlainProxied(Object webView, String url) {
-        loadUrlPlainWrapped(webView, url, CSAPIWrap.aspectOf(), webView, (AroundClosure) null);
+        loadUrlPlainWrapped(webView, url, CSAPIWrap.aspectOf(), webView, null);
     }
 
     private static final Object loadUrlChecked(Object webView, String url, NetworkAspect networkAspect, Object target, String targetUrl, AroundClosure closure) {
@@ -289,7 +289,7 @@ public class WebView extends AbsoluteLayout {
 
     @InterceptMethod
     public static void postUrl(Object webView, String url, byte[] postData) {
-        postUrlChecked(webView, url, postData, NetworkAspect.aspectOf(), webView, url, (AroundClosure) null);
+        postUrlChecked(webView, url, postData, NetworkAspect.aspectOf(), webView, url, null);
     }
 
     private static final void postUrlPlain(Object webView, String url, byte[] postData) {
@@ -350,7 +350,7 @@ public class WebView extends AbsoluteLayout {
 
     @InterceptMethod
     public static void reload(Object webView) {
-        reloadChecked(webView, NetworkAspect.aspectOf(), (AroundClosure) null);
+        reloadChecked(webView, NetworkAspect.aspectOf(), null);
     }
 
     private static final void reloadPlain(Object webView) {
@@ -364,7 +364,7 @@ public class WebView extends AbsoluteLayout {
     }
 
     private static final void reloadProxied(Object webView) {
-        reloadWrapped(webView, CSAPIWrap.aspectOf(), webView, (AroundClosure) null);
+        reloadWrapped(webView, CSAPIWrap.aspectOf(), webView, null);
     }
 
     private static final Object reloadChecked(Object webView, NetworkAspect networkAspect, AroundClosure closure) {
@@ -391,7 +391,7 @@ public class WebView extends AbsoluteLayout {
     public static void setWebViewClient(Object webView, WebViewClient client) {
         // The view and client are passed twice. The wrapped method decides on target and
         // targetClient.
-        setWebViewClientWrapped(webView, client, CSAPIWrap.aspectOf(), webView, client, (AroundClosure) null);
+        setWebViewClientWrapped(webView, client, CSAPIWrap.aspectOf(), webView, client, null);
     }
 
     private static final void setWebViewClientPlain(Object webView, WebViewClient client) {
