@@ -1,5 +1,6 @@
 package com.pelvaro.APIContainment.aspects;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.hardware.Camera;
 import android.location.LocationListener;
@@ -238,7 +239,6 @@ public class APIAspect {
     public Object aroundAudio(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: audio");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
-        Object obj;
         boolean isBlocked;
         // The counter marks the control flow of the policy check for ClipboardAspect.
         ClipboardAspect.ajc$cflowCounter$0.inc();
@@ -254,11 +254,9 @@ public class APIAspect {
         }
         if (isBlocked) {
             Log.d("blocked feature", "Microphone " + methodSignature.getName());
-            obj = null;
-            return obj;
+            return null;
         }
-        obj = proceedAudio(ajc$aroundClosure);
-        return obj;
+        return proceedAudio(ajc$aroundClosure);
     }
 
     @Around("gallery()")
@@ -284,7 +282,6 @@ public class APIAspect {
     public Object aroundLocation(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: location");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
-        Object obj;
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
         try {
@@ -294,18 +291,15 @@ public class APIAspect {
         }
         if (isBlocked) {
             Log.d("blocked feature", "Location " + methodSignature.getName());
-            obj = null;
-            return obj;
+            return null;
         }
-        obj = proceedLocation(ajc$aroundClosure);
-        return obj;
+        return proceedLocation(ajc$aroundClosure);
     }
 
     @Around("sensor()")
     public Object aroundSensor(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: sensor");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
-        Object obj;
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
         try {
@@ -315,11 +309,9 @@ public class APIAspect {
         }
         if (isBlocked) {
             Log.d("blocked feature", "Sensor " + methodSignature.getName());
-            obj = null;
-            return obj;
+            return null;
         }
-        obj = proceedSensor(ajc$aroundClosure);
-        return obj;
+        return proceedSensor(ajc$aroundClosure);
     }
 
     @Around("miscaudiomethods()")
@@ -339,7 +331,6 @@ public class APIAspect {
 
     @Around("nfcapi()")
     public Object aroundNfc(AroundClosure ajc$aroundClosure) throws Throwable {
-        Object obj;
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
         try {
@@ -351,11 +342,9 @@ public class APIAspect {
             // Blocked NFC calls are logged under TAG, not under "blocked feature" as the other
             // advices do.
             Log.d(TAG, "nfc method called");
-            obj = null;
-            return obj;
+            return null;
         }
-        obj = proceedNfc(ajc$aroundClosure);
-        return obj;
+        return proceedNfc(ajc$aroundClosure);
     }
 
     @Around("nfcgetDefaultAdapter()")
@@ -411,16 +400,15 @@ public class APIAspect {
                 try {
                     Iterator it = s.iterator();
                     while (it.hasNext()) {
-                        // -1 is Activity.RESULT_OK: the sent intents report success
-                        ((PendingIntent) it.next()).send(-1);
+                        // The sent intents report success
+                        ((PendingIntent) it.next()).send(Activity.RESULT_OK);
                     }
                 } catch (Exception e) {
                 }
             }
             return null;
         }
-        Object proceedSendMultipartTextMessage = proceedSendMultipartTextMessage(s, d, ajc$aroundClosure);
-        return proceedSendMultipartTextMessage;
+        return proceedSendMultipartTextMessage(s, d, ajc$aroundClosure);
     }
 
     @Around("(send() && args(.., s, d))")
@@ -438,15 +426,14 @@ public class APIAspect {
             // The delivery intent d is never fired when the message is blocked.
             if (s != null) {
                 try {
-                    // -1 is Activity.RESULT_OK: the sent intent reports success
-                    s.send(-1);
+                    // The sent intent reports success
+                    s.send(Activity.RESULT_OK);
                 } catch (PendingIntent.CanceledException cex) {
                 }
             }
             return null;
         }
-        Object proceedSend = proceedSend(s, d, ajc$aroundClosure);
-        return proceedSend;
+        return proceedSend(s, d, ajc$aroundClosure);
     }
 
     @Around("(locationlistenerapi() && args(.., listener))")
@@ -506,8 +493,7 @@ public class APIAspect {
             }
             return null;
         }
-        Object proceedTakePicture = proceedTakePicture(o, shutter, raw, postview, jpeg, ajc$aroundClosure);
-        return proceedTakePicture;
+        return proceedTakePicture(o, shutter, raw, postview, jpeg, ajc$aroundClosure);
     }
 
     /**
@@ -538,15 +524,13 @@ public class APIAspect {
             }
             return null;
         }
-        Object proceedTakePictureWithoutPostview = proceedTakePictureWithoutPostview(o, shutter, raw, jpeg, ajc$aroundClosure);
-        return proceedTakePictureWithoutPostview;
+        return proceedTakePictureWithoutPostview(o, shutter, raw, jpeg, ajc$aroundClosure);
     }
 
     @Around("camera2Capture()")
     public Object aroundCamera2Capture(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: camera2");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
-        Object obj;
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
         try {
@@ -558,18 +542,15 @@ public class APIAspect {
             Log.d("blocked feature", "Camera " + methodSignature.getName());
             // A matched CameraCaptureSession method that returns an int gets -1 when blocked; any
             // other gets null.
-            obj = methodSignature.getReturnType() == Integer.TYPE ? Integer.valueOf(-1) : null;
-            return obj;
+            return methodSignature.getReturnType() == Integer.TYPE ? Integer.valueOf(-1) : null;
         }
-        obj = proceedCamera2Capture(ajc$aroundClosure);
-        return obj;
+        return proceedCamera2Capture(ajc$aroundClosure);
     }
 
     @Around("camera()")
     public Object aroundCamera(AroundClosure ajc$aroundClosure, StaticPart thisJoinPointStaticPart) throws Throwable {
         Log.d(TAG, "Entering aspect: camera");
         MethodSignature methodSignature = (MethodSignature) thisJoinPointStaticPart.getSignature();
-        Object obj;
         boolean isBlocked;
         ClipboardAspect.ajc$cflowCounter$0.inc();
         try {
@@ -579,11 +560,9 @@ public class APIAspect {
         }
         if (isBlocked) {
             Log.d("blocked feature", "Camera " + methodSignature.getName());
-            obj = null;
-            return obj;
+            return null;
         }
-        obj = proceedCamera(ajc$aroundClosure);
-        return obj;
+        return proceedCamera(ajc$aroundClosure);
     }
 
     public static String ajc$inlineAccessFieldGet$com_pelvaro_APIContainment_aspects_APIAspect$com_pelvaro_APIContainment_aspects_APIAspect$TAG() {

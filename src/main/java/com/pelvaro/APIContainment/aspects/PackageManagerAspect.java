@@ -32,7 +32,7 @@ public class PackageManagerAspect {
 
     List intentqueryHelper(Intent intent, int intFlags,
 			List list) {
-    	List list_replacement = new ArrayList();
+    	List replacement = new ArrayList();
 
 		String action = intent.getAction(); 
 		// Capture actions (image, audio, video) skip policy filtering and get the original list
@@ -59,7 +59,7 @@ public class PackageManagerAspect {
 			case UNRESTRICTED :{
 				Log.d(TAG, "Unrestricted");
 				// Unrestricted returns the same list object the query produced.
-				list_replacement = list;
+				replacement = list;
 				break;
 			}
 
@@ -76,7 +76,7 @@ public class PackageManagerAspect {
 						ClipboardAspect.ajc$cflowCounter$0.dec();
 					}
 					list = CtxApplicationChooser.getAllowedAppList(context, list ,intent);
-					list_replacement = list;
+					replacement = list;
 				}
 				break;
 			}
@@ -95,12 +95,12 @@ public class PackageManagerAspect {
 						ClipboardAspect.ajc$cflowCounter$0.dec();
 					}
 					list = CtxApplicationChooser.getBlockedModeAppList(context,list, intent);
-					list_replacement = list;
+					replacement = list;
 				}
 			}
 			}
 
-			return list_replacement;
+			return replacement;
 		}
 		return list;
 	}
@@ -110,7 +110,7 @@ public class PackageManagerAspect {
      * the open-in policy.
      */
     @Around("(intentquery() && args(.., intent, flags))")
-    public Object ajc$around$com_pelvaro_APIContainment_aspects_PackageManagerAspect$1$51b7f09d(Intent intent, int flags, AroundClosure ajc$aroundClosure) throws Throwable {
+    public Object aroundIntentQuery(Intent intent, int flags, AroundClosure ajc$aroundClosure) throws Throwable {
         Log.d(TAG, "intent query made" + intent.toString());
 
         if (intent.getType() != null && intent.getType().equals("*/*") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  {
@@ -122,14 +122,10 @@ public class PackageManagerAspect {
         }
 
         // The rewritten intent is used both for the query and for the filtering below.
-        Object arg_holder_0 = ajc$aroundClosure.run(new Object[]{intent, Conversions.intObject(flags)});
-
         // The query result must be an ArrayList or null, or this cast fails.
-        List list = (ArrayList) arg_holder_0;
+        List list = (ArrayList) ajc$aroundClosure.run(new Object[]{intent, Conversions.intObject(flags)});
 
-        List list_replacement = intentqueryHelper(intent, flags, list);
-
-        return list_replacement;
+        return intentqueryHelper(intent, flags, list);
 
     }
 

@@ -25,7 +25,7 @@ public class PrintManagerAspect {
     }
     
     @Around("(getJobs())")
-    public Object ajc$around$com_pelvaro_APIContainment_aspects_PrintManagerAspect$1$204346cd(AroundClosure ajc$aroundClosure) throws Throwable {
+    public Object aroundGetJobs(AroundClosure ajc$aroundClosure) throws Throwable {
     	
 		// Raised before the policy call and lowered in finally, so a throwing lookup cannot leave
 		// it raised.
@@ -40,26 +40,22 @@ public class PrintManagerAspect {
 			ClipboardAspect.ajc$cflowCounter$0.dec();
 		}
 		
-		Object arg_holder_0;
-    	
     	if (!blocked)
     	{
         	// Not blocked: the original getPrintJobs runs.
-        	arg_holder_0 = ajc$aroundClosure.run(new Object[]{});
+        	return ajc$aroundClosure.run(new Object[]{});
     	}
     	else
     	{
             // Blocked: getPrintJobs is not called.
             Log.i(TAG, "PrintManagerAspect.getJobs blocked");
     		// Callers get an empty list rather than null, so iterating the result stays safe.
-    		arg_holder_0 = new ArrayList<Object>();
+    		return new ArrayList<Object>();
     	}
-
-		return arg_holder_0;
     }
 
     @Around("(doPrint())")
-    public Object ajc$around$com_pelvaro_APIContainment_aspects_PrintManagerAspect$2$45d42963(AroundClosure ajc$aroundClosure) throws Throwable {
+    public Object aroundDoPrint(AroundClosure ajc$aroundClosure) throws Throwable {
 		
 		ClipboardAspect.ajc$cflowCounter$0.inc();
 		
@@ -71,20 +67,16 @@ public class PrintManagerAspect {
 			ClipboardAspect.ajc$cflowCounter$0.dec();
 		}
 		
-		Object arg_holder_0;
-    	
     	if (!blocked)
     	{
-        	arg_holder_0 = ajc$aroundClosure.run(new Object[] {});
+        	return ajc$aroundClosure.run(new Object[] {});
     	}
     	else
     	{
             Log.i(TAG, "PrintManagerAspect.doPrint blocked");
     		// Blocked print never reaches the original method and returns null to the caller.
-    		arg_holder_0 = null;
+    		return null;
     	}
-
-		return arg_holder_0;
 	}
 
     public static String ajc$inlineAccessFieldGet$com_pelvaro_APIContainment_aspects_PrintManagerAspect$com_pelvaro_APIContainment_aspects_PrintManagerAspect$TAG() {

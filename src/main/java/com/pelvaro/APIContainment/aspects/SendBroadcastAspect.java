@@ -26,7 +26,7 @@ public class SendBroadcastAspect {
 	 * arguments are bound.
 	 */
 	@Around("(sendBroadcastAspect() && args(o, intent, ..))")
-    public void ajc$around$com_pelvaro_APIContainment_aspects_SendBroadcastAspect$1$d5091df2(Object o, Intent intent, AroundClosure ajc$aroundClosure) throws Throwable {
+    public void aroundSendBroadcast(Object o, Intent intent, AroundClosure ajc$aroundClosure) throws Throwable {
 
         // The intent must be non-null, because it is printed before any check.
         Log.i(TAG, "Entered sendBroadcastAspect: " + intent.toString());
@@ -48,7 +48,7 @@ public class SendBroadcastAspect {
 
             // Blocked scan requests are dropped silently. The original send is never called and
             // nothing is reported back.
-            if(blocked == true)
+            if(blocked)
                 return;
         }
 
