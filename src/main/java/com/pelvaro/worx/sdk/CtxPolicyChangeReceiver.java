@@ -36,12 +36,12 @@ public class CtxPolicyChangeReceiver extends BroadcastReceiver {
 		
 		if (intent.hasExtra("CtxLogLevel")) {
 			Log.v(TAG, "log level");
-			CtxLog.setLevel(intent.getIntExtra("CtxLogLevel", 15), true);
+			CtxLog.setLevel(intent.getIntExtra("CtxLogLevel", CtxLog.LEVEL_DEBUG10), true);
 		}
 		
 		if (intent.hasExtra("CtxLogTarget")) {
 			Log.v(TAG, "log target");
-			CtxLog.setTargets(intent.getIntExtra("CtxLogTarget", 3), true);
+			CtxLog.setTargets(intent.getIntExtra("CtxLogTarget", CtxLog.TARGET_CONSOLE | CtxLog.TARGET_FILE), true);
 		}
 		
 		if (intent.hasExtra("CtxPerfLoggerLevel")) {

@@ -16,7 +16,7 @@ public class DataContainmentActivity extends Activity {
     private static boolean dontAskAgain;
 
     /** True while this screen shows or after the user chose "do not show again". */
-    public static boolean a() {
+    public static boolean isShownOrSilenced() {
         return showing || dontAskAgain;
     }
 

@@ -27,7 +27,7 @@ import java.io.InputStream;
 public class DiagContentProvider extends ContentProvider implements ContentProvider.PipeDataWriter {
     private File zipFile = null;
     private String authority;
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     /**
      * Uses the app label when the app has a label resource, else the package name, then appends
@@ -172,17 +172,17 @@ public class DiagContentProvider extends ContentProvider implements ContentProvi
                 expirePollStart = System.currentTimeMillis();
             }
             long elapsed = System.currentTimeMillis() - expirePollStart;
-            long expire_poll_limit = 7000L;
+            long expirePollLimit = 7000L;
 
 
             // The archive is only built once 7000 ms have passed since the poll start that
             // ProviderInitializer recorded. For example, 2500 ms elapsed means a 4500 ms sleep on
             // the calling binder thread. An interrupt ends the wait early and the zip is built
             // anyway.
-            if (elapsed < expire_poll_limit) {
-                CtxLog.Warning("MDX-DiagContentProvider", "query: sleeping for " + (expire_poll_limit - elapsed));
+            if (elapsed < expirePollLimit) {
+                CtxLog.Warning("MDX-DiagContentProvider", "query: sleeping for " + (expirePollLimit - elapsed));
                 try {
-                    Thread.sleep(expire_poll_limit - elapsed);
+                    Thread.sleep(expirePollLimit - elapsed);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -254,8 +254,8 @@ public class DiagContentProvider extends ContentProvider implements ContentProvi
      */
     public static void configureLogging(boolean resetFromDefaults) {
         //Use the override value from globalData if set, else the policy value, else the default
-        int logLevel = 4;
-        int logTargets = 3;
+        int logLevel = CtxLog.LEVEL_INFO;
+        int logTargets = CtxLog.TARGET_CONSOLE | CtxLog.TARGET_FILE;
         int maxLogFileSize = 2;
         int maxFileCount = 4;
         int blockLogs = -1;

@@ -109,13 +109,13 @@ public class ManagedAppInfoProvider extends ContentProvider {
         }
     }
 
-    static public void publishPolicies(HashMap stuff) {
+    static public void publishPolicies(HashMap policyInfo) {
         ContentValues values = new ContentValues();
 
         // turn the policyinfo object map into a base64 encoded parcel
-        Parcel parl = Parcel.obtain();
-        parl.writeValue(stuff);
-        values.put("policyinfo", Base64.encodeToString(parl.marshall(), Base64.NO_PADDING));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeValue(policyInfo);
+        values.put("policyinfo", Base64.encodeToString(parcel.marshall(), Base64.NO_PADDING));
 
         Uri uri = Uri.parse("content://com.pelvaro.MAM.Android.ManagedApp.ManagedAppInfoProvider." + PolicyManager.getPackageName() + "/policyinfo");
         ContentResolver resolver = PolicyManager.getCtxContentResolver();
@@ -123,15 +123,15 @@ public class ManagedAppInfoProvider extends ContentProvider {
             resolver.update(uri, values, null, null);
         }
 
-        parl.recycle();
+        parcel.recycle();
     }
 
     private String getFeatureMessage(String feature) {
         String message = null;
 
         if (feature == null || feature.equals("")) {
-            String str = getDisabledFeaturesSummary();
-            message = String.format(resources.getString(RHelper.CITRIX_MAM_FeatureAppRestrictionsPluralMsg()), str);
+            String summary = getDisabledFeaturesSummary();
+            message = String.format(resources.getString(RHelper.CITRIX_MAM_FeatureAppRestrictionsPluralMsg()), summary);
         }
         else {
             Integer id = (Integer) featureNameIds.get(feature);
@@ -183,12 +183,12 @@ public class ManagedAppInfoProvider extends ContentProvider {
     public Cursor buildPolicyCursor(String[] projection) {
         MatrixCursor cursor = new MatrixCursor(projection);
 
-        List<Object> list_values = new ArrayList<Object>();
+        List<Object> rowValues = new ArrayList<Object>();
         for (int i = 0; i < projection.length; i++) {
-            list_values.add(policies.get(projection[i]));
+            rowValues.add(policies.get(projection[i]));
         }
 
-        Object[] values = list_values.toArray();
+        Object[] values = rowValues.toArray();
         cursor.addRow(values);
 
         return cursor;
@@ -198,8 +198,7 @@ public class ManagedAppInfoProvider extends ContentProvider {
     public boolean onCreate() {
         ProviderInitializer.initialize(getContext(), "ManagedAppInfoProvider");
 
-        String authority;
-        authority = "com.pelvaro.MAM.Android.ManagedApp.ManagedAppInfoProvider." + getContext().getPackageName();
+        String authority = "com.pelvaro.MAM.Android.ManagedApp.ManagedAppInfoProvider." + getContext().getPackageName();
 
         uriMatcher.addURI(authority, "policyinfo", 1);
         uriMatcher.addURI(authority, "clipboard/CLIPTEXT", 2);
@@ -239,25 +238,25 @@ public class ManagedAppInfoProvider extends ContentProvider {
                 break;
             }
             case 3: {
-                Parcel parl = Parcel.obtain();
-                parl.writeValue(clipboard.data);
-                String clipData = Base64.encodeToString(parl.marshall(), Base64.NO_PADDING);
+                Parcel parcel = Parcel.obtain();
+                parcel.writeValue(clipboard.data);
+                String clipData = Base64.encodeToString(parcel.marshall(), Base64.NO_PADDING);
 
                 MatrixCursor cursor2 = new MatrixCursor(new String[]{"CLIPDATA"});
                 cursor = cursor2;
                 cursor2.addRow(new Object[]{clipData});
 
-                parl.recycle();
+                parcel.recycle();
                 break;
             }
             case 4: {
-                if (!DataContainmentActivity.a()) {
+                if (!DataContainmentActivity.isShownOrSilenced()) {
                     showFeatureNotification(selection);
                 }
                 break;
             }
             case 7: {
-                if (!DataContainmentActivity.a()) {
+                if (!DataContainmentActivity.isShownOrSilenced()) {
                     showFeatureDialog(getContext(), selection);
                 }
                 break;
@@ -269,7 +268,7 @@ public class ManagedAppInfoProvider extends ContentProvider {
             case 6: {
                 MatrixCursor cursor2 = new MatrixCursor(new String[]{"NetworkLocation"});
                 cursor = cursor2;
-                cursor2.addRow(new Object[]{networkLocation.name().toString()});
+                cursor2.addRow(new Object[]{networkLocation.name()});
                 break;
             }
         }
@@ -302,9 +301,9 @@ public class ManagedAppInfoProvider extends ContentProvider {
         String title = resources.getString(RHelper.CITRIX_MAM_FeatureAppRestrictionsTitle());
 
 
-        android.app.Notification notification;
+        Notification notification;
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // Also set the app icon as large icon when it can be decoded
             Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), RHelper.appIcon());
             if (icon != null) {
@@ -331,7 +330,7 @@ public class ManagedAppInfoProvider extends ContentProvider {
 
         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notification = builder.getNotification();
-        notification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify("mdx", 1000, notification);
     }
 
@@ -353,11 +352,11 @@ public class ManagedAppInfoProvider extends ContentProvider {
                 String data = values.getAsString("CLIPDATA");
                 byte[] buff;
                 if (data != null && (buff = Base64.decode(data, Base64.DEFAULT)) != null) {
-                    Parcel parl = Parcel.obtain();
-                    parl.unmarshall(buff, 0, buff.length);
-                    parl.setDataPosition(0);
-                    clipboard.data = (android.os.Parcelable) parl.readValue(Parcelable.class.getClassLoader());
-                    parl.recycle();
+                    Parcel parcel = Parcel.obtain();
+                    parcel.unmarshall(buff, 0, buff.length);
+                    parcel.setDataPosition(0);
+                    clipboard.data = (Parcelable) parcel.readValue(Parcelable.class.getClassLoader());
+                    parcel.recycle();
                 }
 
                 break;
@@ -378,12 +377,12 @@ public class ManagedAppInfoProvider extends ContentProvider {
                 String policy = values.getAsString("policyinfo");
                 byte[] buff;
                 if (policy != null && (buff = Base64.decode(policy, Base64.DEFAULT)) != null) {
-                    Parcel parl = Parcel.obtain();
-                    parl.unmarshall(buff, 0, buff.length);
-                    parl.setDataPosition(0);
+                    Parcel parcel = Parcel.obtain();
+                    parcel.unmarshall(buff, 0, buff.length);
+                    parcel.setDataPosition(0);
 
-                    setPolicies((HashMap) parl.readValue(HashMap.class.getClassLoader()));
-                    parl.recycle();
+                    setPolicies((HashMap) parcel.readValue(HashMap.class.getClassLoader()));
+                    parcel.recycle();
                 }
                 break;
             }
@@ -415,15 +414,15 @@ public class ManagedAppInfoProvider extends ContentProvider {
             policies = new HashMap(policyMap);
             policies.put(key, proxyId);
 
-            String DisableNetworkAccess = (String) policyMap.get("NetworkAccess");
+            String networkAccess = (String) policyMap.get("NetworkAccess");
 
-            if (networkAccessDisabled || (DisableNetworkAccess != null && DisableNetworkAccess.equals("NetworkAccessBlocked"))) {
+            if (networkAccessDisabled || (networkAccess != null && networkAccess.equals("NetworkAccessBlocked"))) {
                 policies.put("DisableNetworkAccess", "true");
             } else {
                 policies.put("DisableNetworkAccess", "false");
             }
 
-            if (networkAccessDisabled || !"NetworkAccessTunneled".equals(DisableNetworkAccess)) {
+            if (networkAccessDisabled || !"NetworkAccessTunneled".equals(networkAccess)) {
                 policies.remove("PreferredVpnMode");
                 policies.remove("EnableVPNModeSwitch");
                 policies.remove("CertificateLabel");
@@ -460,10 +459,10 @@ public class ManagedAppInfoProvider extends ContentProvider {
                 }
                 else {
                     if (n > 0)
-                        summary += getContext().getResources().getString(RHelper.CITRIX_MAM_FeatureDelimiter());
+                        summary += res.getString(RHelper.CITRIX_MAM_FeatureDelimiter());
                 }
 
-                summary += id != null ? "\"" + res.getString(id) + "\"" : "";
+                summary += "\"" + res.getString(id) + "\"";
             }
         }
 

@@ -89,6 +89,6 @@ public class ManagedAppInfoProviderTest {
         Intent dialog = shadowOf((Application) context).getNextStartedActivity();
         assertEquals(DataContainmentActivity.class.getName(), dialog.getComponent().getClassName());
         assertTrue(dialog.getStringExtra("contentText").contains("Camera"));
-        assertFalse(DataContainmentActivity.a());
+        assertFalse(DataContainmentActivity.isShownOrSilenced());
     }
 }
