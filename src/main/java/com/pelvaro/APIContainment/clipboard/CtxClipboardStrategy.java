@@ -65,15 +65,13 @@ public class CtxClipboardStrategy {
 	public ClipDescription getPrimaryClipDescription() {
 		Log.d("ctxClipboardStrategy", "getPrimaryClipDescription");
         List<CtxClipboardImpl> clipboards = PolicyManager.getPasteClipboards();
-        ClipDescription description = null;
         for (CtxClipboardImpl it : clipboards)
         {
             // Stops at the first clipboard that has a clip, so later clipboards are left as they
             // are. Earlier ones without a clip are reset.
             if (null != it.getPrimaryClip())
             {   
-                description = it.getPrimaryClip().getDescription();
-                return description;
+                return it.getPrimaryClip().getDescription();
             }
             else
             {
@@ -82,7 +80,7 @@ public class CtxClipboardStrategy {
             }
         }
         // pick the description of only clip data which is first available.
-        return description;
+        return null;
     }
 
 	public CharSequence getText() 
@@ -97,7 +95,7 @@ public class CtxClipboardStrategy {
     		cs = null;
 	    	// From API 11 on, the text comes from the first item of the primary clip; below that,
 	    	// it comes from the legacy text call.
-	    	if (android.os.Build.VERSION.SDK_INT >= 11) {
+	    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 	    		ClipData cd = it.getPrimaryClip();
 	    		if (null != cd && cd.getItemCount() > 0)
 	    			cs = cd.getItemAt(0).getText();
@@ -183,7 +181,7 @@ public class CtxClipboardStrategy {
             it.setText(text);
         	// From API 11 the text is also stored as an unlabeled plain-text clip, so both read
         	// paths see it.
-        	if (android.os.Build.VERSION.SDK_INT >= 11) {
+        	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 ClipData cd = ClipData.newPlainText(null, text);
                 it.setPrimaryClip(cd);
             }
@@ -198,7 +196,7 @@ public class CtxClipboardStrategy {
         List<CtxClipboardImpl> clipboards = PolicyManager.getCopyClipboards();
         for (CtxClipboardImpl it : clipboards)
         {
-        	if (android.os.Build.VERSION.SDK_INT >= 11) {
+        	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         		// From API 11 only CtxLocalClipboard gets setText; the other clipboards get only
         		// the clip.
         		if (it instanceof CtxLocalClipboard)

@@ -83,7 +83,7 @@ public class SamsungClipboardProxy extends DexMakerObject implements
 			}
 			try
 			{
-				CharSequence _cs;
+				CharSequence allowedText;
 				@SuppressWarnings("rawtypes")
 				Class[] parameterTypes = {CharSequence.class};
 				@SuppressWarnings("rawtypes")
@@ -91,11 +91,11 @@ public class SamsungClipboardProxy extends DexMakerObject implements
 				m = classParam.getMethod(methodSetText, parameterTypes);
 				// The object's text is overwritten with the text the paste policy allows. When
 				// there is none, null is returned.
-				_cs = strategy.getText();
-				if (_cs != null &&  _cs.length() > 0)
+				allowedText = strategy.getText();
+				if (allowedText != null &&  allowedText.length() > 0)
 				{
 					m.setAccessible(true);
-					m.invoke(obj, _cs);
+					m.invoke(obj, allowedText);
 				}
 				else
 					obj = null;

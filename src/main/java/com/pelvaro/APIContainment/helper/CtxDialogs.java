@@ -12,12 +12,12 @@ import com.pelvaro.APIContainment.policies.PolicyManager;
 public class CtxDialogs {
 	// Method to invoke provider method
 	private static void callQuery(String actionText, String commandText) {
-			ContentResolver __resolver = PolicyManager.getCtxContentResolver();
+			ContentResolver resolver = PolicyManager.getCtxContentResolver();
 			// The authority ends with this app's package name, so each app queries its own
 			// provider.
-			String __clipboardCheckUri = "com.pelvaro.MAM.Android.ManagedApp.ManagedAppInfoProvider."
+			String providerUri = "com.pelvaro.MAM.Android.ManagedApp.ManagedAppInfoProvider."
 				+ PolicyManager.getPackageName() + "/";
-			__resolver.query(Uri.parse("content://" + __clipboardCheckUri
+			resolver.query(Uri.parse("content://" + providerUri
 				+ commandText), new String[] { "CLIPDATA" },
 			actionText, null, null);
 	}

@@ -1,5 +1,6 @@
 package com.pelvaro.APIContainment.helper;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.pelvaro.APIContainment.policies.PolicyManager;
@@ -23,7 +24,7 @@ public abstract class DexMakerObject {
             Class<?> builderClass = ProxyBuilderInterface.proxyBuilderClass();
             Object builder = builderClass.getMethod("forClass", Class.class).invoke(null, superclass);
             builder = builderClass.getMethod("handler", InvocationHandler.class).invoke(builder, getHandler());
-            builder = builderClass.getMethod("dexCache", File.class).invoke(builder, PolicyManager.getAppContext().getDir("dx", 0));
+            builder = builderClass.getMethod("dexCache", File.class).invoke(builder, PolicyManager.getAppContext().getDir("dx", Context.MODE_PRIVATE));
             builder = builderClass.getMethod("constructorArgTypes", Class[].class).invoke(builder, (Object) constructorTypes);
             builder = builderClass.getMethod("constructorArgValues", Object[].class).invoke(builder, (Object) constructorArgs);
             return builderClass.getMethod("build").invoke(builder);

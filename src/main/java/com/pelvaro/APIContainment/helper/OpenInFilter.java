@@ -58,7 +58,7 @@ public class OpenInFilter {
 		Matcher m = searchPattern.matcher(aIntentLines);
 		int pos = 0;	// index to search from
 		String x;
-		List tmp = new ArrayList();
+		List groups = new ArrayList();
 		if(m != null)
 		{
 			while(m.find(pos))
@@ -71,7 +71,7 @@ public class OpenInFilter {
 					{
 						// Groups are lowercased here, and matching in contains ignores case
 						// anyway.
-						tmp.add(m.group(3).toLowerCase());
+						groups.add(m.group(3).toLowerCase());
 					}
 					// Steps back so the next group's '{', which this match consumed, is found by
 					// the next search.
@@ -80,12 +80,12 @@ public class OpenInFilter {
 				}
 				if(m.group(5)!=null)
 				{
-					tmp.add(m.group(5).toLowerCase());
+					groups.add(m.group(5).toLowerCase());
 					break;
 				}
 			}
 		}
-		return tmp;
+		return groups;
 	}
 	public boolean contains(Intent aIntent)
 	{

@@ -43,8 +43,6 @@ public class CtxGallery {
 	 * and the Gallery policy blocks it.
 	 */
 	public static Intent filterBlockedGalleryReadIntent(Intent intent) {
-		Intent ret = intent;
-
 		if (CtxGallery.isGalleryReadIntent(intent)) {
 			if (PolicyManager.isBlocked("Gallery", false))
 			{
@@ -57,7 +55,7 @@ public class CtxGallery {
 					intent.putExtra(Intent.EXTRA_MIME_TYPES, galleryExceptionMimeTypes);
 				}
 				else {
-					if (CtxGallery.isBothAudioVideoTypeIntent(intent)) {
+					if (CtxGallery.isBothImageVideoTypeIntent(intent)) {
 						Log.d(TAG, "Media type containing both image and video intercepted");
 						PolicyManager.isBlocked("Gallery", true);
 					}
@@ -66,7 +64,7 @@ public class CtxGallery {
 				}
 			}
 		}
-		return ret;
+		return intent;
 	}
 	
 	public static Boolean isMediaQueryBlocked(Uri uri, String selection) {
@@ -106,28 +104,28 @@ public class CtxGallery {
     	 return ret;
     }
     
-    private static Boolean isBothAudioVideoTypeIntent(Intent intent) {
-		return intent.getType()==null ? false : intent.getType().contains(INTENTTYPE_IMAGE) && intent.getType().contains(INTENTTYPE_VIDEO) ? true : false;
+    private static Boolean isBothImageVideoTypeIntent(Intent intent) {
+		return intent.getType()==null ? false : intent.getType().contains(INTENTTYPE_IMAGE) && intent.getType().contains(INTENTTYPE_VIDEO);
 	}
     
 	private static Boolean isGenericIntent(Intent intent) {
 		return intent.getType()==null ? false : intent.getType().contains("*/*");
 	}
 	
-	private static Boolean isMediaType(String intent) {
-		return intent==null ? false : (intent.contains(INTENTTYPE_IMAGE) || 
-										intent.contains(INTENTTYPE_VIDEO) || 
-										intent.contains("vnd.android.cursor.dir/image") || 
-										intent.contains("vnd.android.cursor.dir/video"))? true : false;										
+	private static Boolean isMediaType(String type) {
+		return type==null ? false : (type.contains(INTENTTYPE_IMAGE) || 
+										type.contains(INTENTTYPE_VIDEO) || 
+										type.contains("vnd.android.cursor.dir/image") || 
+										type.contains("vnd.android.cursor.dir/video"));										
 	}
 
 	private static Boolean isMediaUri(Uri uri) {
 		// This is a substring match, so an item URI with an id appended also counts.
-		return uri==null ? false : (uri.toString().contains(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()) || uri.toString().contains(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) ? true : false;		
+		return uri==null ? false : (uri.toString().contains(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()) || uri.toString().contains(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));		
 	}
 	
 	private static Boolean isMediaSelection(String selection) {
 		// Any selection that mentions the media_type column counts.
-		return selection==null ? false : selection.toString().contains("media_type");
+		return selection==null ? false : selection.contains("media_type");
 	}
 }

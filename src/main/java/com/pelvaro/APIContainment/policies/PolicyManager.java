@@ -47,14 +47,14 @@ public class PolicyManager {
     private static final String TAG = "Containment-PolicyManager";
     private static final String WORX_HOME_PACKAGE_NAME = "com.zenprise";
 
-    private static Context callingcontext = null;
-    private static DexClassLoader cl;
+    private static Context callingContext = null;
+    private static DexClassLoader secondaryDexLoader;
     private static CtxClipboardImpl ctxLocalClipboard = null;
     private static CtxClipboardImpl ctxReceiverClipboard = null;
     private static Map clipboards = new HashMap();
     private static Context appContext = null;
     private static String packageName;
-    private static ContentResolver cr = null;
+    private static ContentResolver contentResolver = null;
     private static ILogMapper sLogMapper;
 
     // Localized strings
@@ -119,7 +119,7 @@ public class PolicyManager {
      * Gets context of calling activity
      */
     public static Context getContext() {
-        return callingcontext;
+        return callingContext;
     }
 
 
@@ -152,7 +152,7 @@ public class PolicyManager {
      * Returns the content resolver of the calling context
      */
     public static ContentResolver getCtxContentResolver() {
-        return cr;
+        return contentResolver;
     }
 
 
@@ -248,7 +248,7 @@ public class PolicyManager {
      * Gets the secondary class loader for dexmaker.jar
      */
     public static DexClassLoader getSecondaryDexLoader() {
-        return cl;
+        return secondaryDexLoader;
     }
 
 
@@ -256,7 +256,7 @@ public class PolicyManager {
      * Initializes the DexClassLoader, received content resolver and application context
      */
     public static void initialize(Context context) {
-    	if (cr == null && context != null) {
+    	if (contentResolver == null && context != null) {
 	        File outdex, dexoutdex;
 	        appContext = context.getApplicationContext();
 	        outdex = appContext.getDir("dex", Context.MODE_PRIVATE);
@@ -264,14 +264,14 @@ public class PolicyManager {
 	
 	        prepareDex(appContext, dexoutdex);
 	        outdex = appContext.getDir("outdex", Context.MODE_PRIVATE);
-	        cl = new DexClassLoader(
+	        secondaryDexLoader = new DexClassLoader(
 	                dexoutdex.getAbsolutePath(),
 	                outdex.getAbsolutePath(),
 	                null,
 	                appContext.getClassLoader());
 	
-	        callingcontext = context;
-	        cr = context.getContentResolver();
+	        callingContext = context;
+	        contentResolver = context.getContentResolver();
 	        packageName = appContext.getPackageName();
 	        
 	        clipboards.put(CtxLocalClipboard.NAME, new CtxLocalClipboard());
@@ -379,13 +379,13 @@ public class PolicyManager {
             if (shouldRemoveExtrasFromIntent(activity, intent)) {
                 Log.i(TAG, "Removing extras from the intent");
 
-                String[] logKeys = {
+                String[] extraKeys = {
                         Intent.EXTRA_STREAM,
                         Intent.EXTRA_TEXT,
                         Intent.EXTRA_HTML_TEXT,
                         EXTRA_ISHTML,
                 };
-                for (String key : logKeys) {
+                for (String key : extraKeys) {
                     if (intent.hasExtra(key)) {
 						intent.removeExtra(key);
 						Log.i(TAG, "Removed extra from intent: " + key);
@@ -406,7 +406,6 @@ public class PolicyManager {
 
 
     private static boolean prepareDex(Context context, File file) {
-        final String SECONDARY_DEX_NAME = "dexmaker.jar";
         BufferedInputStream in = null;
         OutputStream out = null;
         try {

@@ -29,7 +29,7 @@ public final class PolicyTestSupport {
 
     /** As before a process start: the layer has not started, so the next provider starts it. */
     public static void stopLayer() throws Exception {
-        java.lang.reflect.Field resolver = PolicyManager.class.getDeclaredField("cr");
+        java.lang.reflect.Field resolver = PolicyManager.class.getDeclaredField("contentResolver");
         resolver.setAccessible(true);
         resolver.set(null, null);
     }
