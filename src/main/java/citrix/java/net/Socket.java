@@ -315,7 +315,7 @@ public class Socket {
         if(blocked) {
             throw new IOException("");
         }
-        return new NetworkInputStream((InputStream)getInputStreamDirect(socket));
+        return new NetworkInputStream(getInputStreamDirect(socket));
     }
 
     @InterceptMethod
@@ -370,7 +370,7 @@ public class Socket {
         if(blocked) {
             throw new IOException("");
         }
-        return new NetworkOutputStream((OutputStream)getOutputStreamDirect(socket));
+        return new NetworkOutputStream(getOutputStreamDirect(socket));
     }
 
     @InterceptMethod
