@@ -34,10 +34,10 @@ public class ProvidersListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public ProvidersListAdapter(Context contex, int resource, List<DocumentAccount> providers) {
+    public ProvidersListAdapter(Context context, int resource, List<DocumentAccount> providers) {
 
         this.objects = providers;
-        this.context = contex;
+        this.context = context;
         this.resource = resource;
 
     }
@@ -51,8 +51,7 @@ public class ProvidersListAdapter extends BaseAdapter {
     @Override
     public DocumentAccount getItem(int i) {
 
-        DocumentAccount provider = objects.get(i);
-        return provider;
+        return objects.get(i);
     }
 
     @Override

@@ -296,8 +296,8 @@ public class HomeFragment extends ValtarenBaseFragment {
         public DocumentListWidthHeadersAdapter(Context context, HashMap<String, List<Document>> objects){
             this.context = context;
             documentCollections = (HashMap<String, List<T>>) objects.clone();
-            Set<String> kies = objects.keySet();
-            sections = kies.toArray(new String[kies.size()]);
+            Set<String> keys = objects.keySet();
+            sections = keys.toArray(new String[keys.size()]);
         }
 
         public void setOnSectionClickListener(OnSectionClick onSectionClickListener){
@@ -329,10 +329,10 @@ public class HomeFragment extends ValtarenBaseFragment {
 
 
         public int getChildrenCount(int groupPosition) {
-            List<T> tmp = documentCollections.get(sections[groupPosition]);
+            List<T> documents = documentCollections.get(sections[groupPosition]);
             int realSize = 0;
-            if(tmp != null){
-                realSize = tmp.size();
+            if(documents != null){
+                realSize = documents.size();
             }
             if(realSize > MAX_DOC_NUMBER)
                 realSize = MAX_DOC_NUMBER;
@@ -378,7 +378,7 @@ public class HomeFragment extends ValtarenBaseFragment {
 
             headerLabel.setText(sections[groupPosition]);
             ExpandableListView mExpandableListView = ( ExpandableListView) parent;
-            mExpandableListView.expandGroup( (int)groupPosition );
+            mExpandableListView.expandGroup(groupPosition);
             return row;
         }
 

@@ -372,10 +372,7 @@ public class SearchFragment extends ValtarenBaseFragment implements
 										NetworkManager.NetworkResult<ArrayList<SearchDocument>> response) {
 									if (isAdded()) {
 										if (response.isSucces()) {
-											List<SearchDocument> temp = response
-													.getResultObj();
-											documentsSwipeListAdapter
-													.setObjects(temp);
+											documentsSwipeListAdapter.setObjects(response.getResultObj());
 											documentsSwipeListAdapter
 													.getFilter().filter(
 															String.valueOf(mFilterSpinner
@@ -397,9 +394,7 @@ public class SearchFragment extends ValtarenBaseFragment implements
 								NetworkManager.NetworkResult<ArrayList<SearchDocument>> response) {
 							if (isAdded()) {
 								if (response.isSucces()) {
-									List<SearchDocument> temp = response
-											.getResultObj();
-									documentsSwipeListAdapter.setObjects(temp);
+									documentsSwipeListAdapter.setObjects(response.getResultObj());
 									documentsSwipeListAdapter
 											.getFilter()
 											.filter(String
