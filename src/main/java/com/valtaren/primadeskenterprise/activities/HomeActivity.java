@@ -145,7 +145,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 					Intent intent = new Intent(HomeActivity.this,
 							SettingsActivity.class);
 
-					startActivityForResult(intent, 4242);
+					startActivityForResult(intent, SettingsActivity.SETTING_ACTIVITY);
 					break;
 				case 3:
 
@@ -369,9 +369,9 @@ public class HomeActivity extends SlidingFragmentActivity implements
 									});
 				}
 			}
-		} else if (requestCode == 4242) {
-			if (resultCode == 42) {
-				Fragment bs = (Fragment) getSupportFragmentManager()
+		} else if (requestCode == SettingsActivity.SETTING_ACTIVITY) {
+			if (resultCode == SettingsActivity.SHOULD_UPDATE) {
+				Fragment bs = getSupportFragmentManager()
 						.findFragmentById(R.id.content);
 				if (bs instanceof HomeFragment) {
 					((HomeFragment) bs).getUserDocuments(this);
@@ -393,7 +393,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			Activity.startActivity(this, intent);
 			break;
 		case 1:
-			Fragment bs = (Fragment) getSupportFragmentManager()
+			Fragment bs = getSupportFragmentManager()
 					.findFragmentById(R.id.content);
 			if (bs instanceof HomeFragment) {
 				DocumentAccount docAc = ((HomeFragment) bs).headerGridViewAdapter
@@ -444,7 +444,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		}
 
 		menuChecked = tag
-				.equals(FRAGMENTS.AddProviderFragment.toString()) ? true : false;
+				.equals(FRAGMENTS.AddProviderFragment.toString());
 		invalidateOptionsMenu();
 	}
 
