@@ -102,7 +102,7 @@ public class CreateAccountFragment extends BaseFragment {
 								.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										ValtarenNetworkManager.getInstanceSharedManager().allowSSL();
-										SharedPreferences settings = Context.getSharedPreferences(ValtarenCoreApplication.getAppContext(), "ValtarenCore", 0);
+										SharedPreferences settings = Context.getSharedPreferences(ValtarenCoreApplication.getAppContext(), "ValtarenCore", android.content.Context.MODE_PRIVATE);
 										settings.edit().putBoolean("ALLOW_SSL", true).apply();
 										register();
 									}
