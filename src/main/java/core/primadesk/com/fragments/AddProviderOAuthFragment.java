@@ -190,9 +190,9 @@ public class AddProviderOAuthFragment extends ValtarenBaseFragment
 											AddProviderOAuthFragment.this.dismissProgressDialog();
 											// Any status from 200 to 399 counts as success, e.g.
 											// 302.
-											if (response.getResponseCode() >= 200
+											if (response.getResponseCode() >= java.net.HttpURLConnection.HTTP_OK
 													&& response
-															.getResponseCode() < 400)
+															.getResponseCode() < java.net.HttpURLConnection.HTTP_BAD_REQUEST)
 											{
 												if (mOAuthSuccesListener != null)
 												{
