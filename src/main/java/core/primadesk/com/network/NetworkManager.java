@@ -103,7 +103,7 @@ public abstract class NetworkManager extends HandlerThread {
 
             final int rspCode = citrix.java.net.HttpURLConnection.getResponseCode(urlConnection);
             networkResult.setResponseCode(rspCode);
-            if (rspCode >= 200 && rspCode <= 206) {
+            if (rspCode >= HttpURLConnection.HTTP_OK && rspCode <= HttpURLConnection.HTTP_PARTIAL) {
                 InputStream is = citrix.java.net.HttpURLConnection.getInputStream(urlConnection);
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader bufferedReader = new BufferedReader(isr);
@@ -147,12 +147,12 @@ public abstract class NetworkManager extends HandlerThread {
 
                 networkResult.setSucces(false);
             }
-        } catch (java.net.MalformedURLException e) {
+        } catch (MalformedURLException e) {
             e.printStackTrace();
             networkResult.setErrorMessage(e.getLocalizedMessage());
             networkResult.setSucces(false);
         } catch (IOException e) {
-            if (e instanceof javax.net.ssl.SSLHandshakeException) {
+            if (e instanceof SSLHandshakeException) {
                 networkResult.setResponseCode(NetworkResult.SSL_ERROR);
             }
             e.printStackTrace();
@@ -233,7 +233,7 @@ public abstract class NetworkManager extends HandlerThread {
 
             final int rspCode = citrix.java.net.HttpURLConnection.getResponseCode(urlConnection);
             networkResult.setResponseCode(rspCode);
-            if (rspCode >= 200 && rspCode <= 206) {
+            if (rspCode >= HttpURLConnection.HTTP_OK && rspCode <= HttpURLConnection.HTTP_PARTIAL) {
                 InputStream is = citrix.java.net.HttpURLConnection.getInputStream(urlConnection);
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader bufferedReader = new BufferedReader(isr);
@@ -274,7 +274,7 @@ public abstract class NetworkManager extends HandlerThread {
 
                 networkResult.setSucces(false);
             }
-        } catch (java.net.MalformedURLException e) {
+        } catch (MalformedURLException e) {
             e.printStackTrace();
             networkResult.setErrorMessage(e.getLocalizedMessage());
             networkResult.setSucces(false);
@@ -318,7 +318,7 @@ public abstract class NetworkManager extends HandlerThread {
 
             final int rspCode = citrix.java.net.HttpURLConnection.getResponseCode(urlConnection);
             networkResult.setResponseCode(rspCode);
-            if (rspCode >= 200 && rspCode <= 206) {
+            if (rspCode >= HttpURLConnection.HTTP_OK && rspCode <= HttpURLConnection.HTTP_PARTIAL) {
                 try (FileOutputStream fileOutput = new FileOutputStream(downloadFileDir)) {
                     InputStream inputStream = citrix.java.net.HttpURLConnection.getInputStream(urlConnection);
                     byte[] buffer = new byte[1024];
@@ -452,7 +452,7 @@ public abstract class NetworkManager extends HandlerThread {
 
             final int rspCode = citrix.java.net.HttpURLConnection.getResponseCode(urlConnection);
             networkResult.setResponseCode(rspCode);
-            if (rspCode >= 200 && rspCode <= 206) {
+            if (rspCode >= HttpURLConnection.HTTP_OK && rspCode <= HttpURLConnection.HTTP_PARTIAL) {
                 File downloadFileDir = new File(path);
                 downloadFileDir.mkdirs();
 

@@ -49,8 +49,7 @@ public class SerializeDataManager {
 	public ArrayList<Document> loadRecentDocuments() {
 		// Only the ArrayList cast is checked here. A file holding other element types fails later,
 		// where an element is used.
-		ArrayList<Document> tmp = (ArrayList<Document>) loadObject(USERS_RECENT_DOCUMENTS_LIST_FILE_NAME);
-		return tmp;
+		return (ArrayList<Document>) loadObject(USERS_RECENT_DOCUMENTS_LIST_FILE_NAME);
 	}
 	
 	public void saveFavoriteDocuments(ArrayList<Document> documentAccounts) {
@@ -58,8 +57,7 @@ public class SerializeDataManager {
 	}
 
 	public ArrayList<Document> loadFavoriteDocuments() {
-		ArrayList<Document> tmp = (ArrayList<Document>) loadObject(USERS_FAVORITE_DOCUMENTS_LIST_FILE_NAME);
-		return tmp;
+		return (ArrayList<Document>) loadObject(USERS_FAVORITE_DOCUMENTS_LIST_FILE_NAME);
 	}
 
 	public void saveUsersAccounts(ArrayList<DocumentAccount> documentAccounts) {
@@ -67,8 +65,7 @@ public class SerializeDataManager {
 	}
 
 	public ArrayList<DocumentAccount> loadUsersAccountsList() {
-		ArrayList<DocumentAccount> tmp = (ArrayList<DocumentAccount>) loadObject(USERS_ACCOUNTS_LIST_FILE_NAME);
-		return tmp;
+		return (ArrayList<DocumentAccount>) loadObject(USERS_ACCOUNTS_LIST_FILE_NAME);
 	}
 
 	public void saveDocumentAccountsList(
@@ -77,8 +74,7 @@ public class SerializeDataManager {
 	}
 
 	public ArrayList<DocumentAccount> loadDocumentAccountsList() {
-		ArrayList<DocumentAccount> tmp = (ArrayList<DocumentAccount>) loadObject(DOCUMENT_ACCOUNT_PROVIDERS_LIST_FILE_NAME);
-		return tmp;
+		return (ArrayList<DocumentAccount>) loadObject(DOCUMENT_ACCOUNT_PROVIDERS_LIST_FILE_NAME);
 	}
 
 	/**
@@ -98,8 +94,7 @@ public class SerializeDataManager {
 	}
 
 	public ArrayList<Provider> loadProvidersList() {
-		ArrayList<Provider> tmp = (ArrayList<Provider>) loadObject(ALL_PROVIDERS_LIST_FILE_NAME);
-		return tmp;
+		return (ArrayList<Provider>) loadObject(ALL_PROVIDERS_LIST_FILE_NAME);
 	}
 	
 	/**
@@ -152,7 +147,7 @@ public class SerializeDataManager {
 		Log.e("", "");
 		try (FileOutputStream fileOutStream = Context.openFileOutput(
 					ValtarenCoreApplication.getAppContext(), fileName,
-					0);
+					android.content.Context.MODE_PRIVATE);
 			ObjectOutputStream objectOutStream = new ObjectOutputStream(
 					fileOutStream)) {
 			objectOutStream.writeObject(object);
