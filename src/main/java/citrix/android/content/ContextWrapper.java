@@ -24,8 +24,7 @@ public class ContextWrapper extends Context{
     public static Object getSystemService(Object inst, String p0){
         // The aspect instance is fetched on every call and handed to the advice together with a
         // null closure.
-        ClipboardAspect aspectOf = ClipboardAspect.aspectOf();
-        return getSystemServiceAdvice(inst, p0, aspectOf, null);
+        return getSystemServiceAdvice(inst, p0, ClipboardAspect.aspectOf(), null);
     }
 
     /**
